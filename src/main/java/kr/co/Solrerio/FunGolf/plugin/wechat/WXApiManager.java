@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -163,7 +164,7 @@ public class WXApiManager {
 				break;
 			}
 			
-			if (wxapi.isWXAppSupportAPI() == false) {
+			if (wxapi.getWXAppSupportAPI() < WXC.TIMELINE_SUPPORTED_VERSION) {
 				ret						= INIT_RESULT.FAIL_NOT_SUPPORT_API;
 				break;
 			}
@@ -423,7 +424,7 @@ public class WXApiManager {
 			}
 			sb.append("BaseResp.ErrCode(" + resultString + ":" + baseResp.errCode + ")");
 			
-			if (baseResp.getType() == BaseResp.COMMAND_SENDAUTH) {
+			if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
 				sb.append("\nbaseresp.getType = ").append(baseResp.getType()).append("(COMMAND_SENDAUTH)");
 				
 				// Any non-zero errCode is a failure, including codes outside the switch above.
