@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.Signature;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Test helper: starts the plug-in's activities as Android starts them for an installed app. */
 public class Hosts {
@@ -19,5 +22,32 @@ public class Hosts {
 	public static UnityPluginActivityBase startBase() {
 		install();
 		return Robolectric.buildActivity(UnityPluginActivityBase.class).setup().get();
+	}
+
+	/** Runs the main looper while background threads work, until the condition holds or 5 s pass. */
+	public static boolean waitFor(BooleanSupplier condition) {
+		final long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return false;
+			}
+		}
+	}
+
+	public static byte[] hex(String s) {
+		final byte[] ret = new byte[s.length() / 2];
+		for (int i = 0; i < ret.length; i++) {
+			ret[i] = (byte) Integer.parseInt(s.substring(2 * i, 2 * i + 2), 16);
+		}
+		return ret;
 	}
 }

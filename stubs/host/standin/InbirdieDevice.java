@@ -1,0 +1,67 @@
+// Stand-in for an Inbirdie sensor (the device is not rebuilt here). It runs on Robolectric's
+// Bluetooth shadows: a paired Bluetooth device with the given name and address that feeds the
+// bytes its caller gives it into the SPP socket the app opened to it, and keeps what the app writes.
+// It holds no frames of its own.
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+
+public class InbirdieDevice {
+	private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
+
+	private final BluetoothDevice _device;
+	private final ByteArrayOutputStream _received = new ByteArrayOutputStream();
+
+	private InbirdieDevice(BluetoothDevice device) {
+		_device = device;
+	}
+
+	/** Pairs a device with this name and address with the phone's adapter. */
+	public static InbirdieDevice pair(String name, String address) {
+		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		final BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+		final Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
+		bonded.add(device);
+		shadowOf(adapter).setBondedDevices(bonded);
+		return new InbirdieDevice(device);
+	}
+
+	public BluetoothDevice device() {
+		return _device;
+	}
+
+	/** The socket the phone opens to this device (Robolectric hands every caller the same one). */
+	private BluetoothSocket socket() throws IOException {
+		return _device.createRfcommSocketToServiceRecord(SPP);
+	}
+
+	/** Sends these bytes to the phone, as one write of the device. */
+	public void send(byte[] bytes) throws IOException {
+		final PipedOutputStream out = shadowOf(socket()).getInputStreamFeeder();
+		out.write(bytes);
+		out.flush();
+	}
+
+	/** Everything the phone has written to this device so far. */
+	public byte[] received() throws IOException {
+		final PipedInputStream in = shadowOf(socket()).getOutputStreamSink();
+		while (in.available() > 0) {
+			_received.write(in.read());
+		}
+		return _received.toByteArray();
+	}
+}
