@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.Signature;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -24,11 +25,12 @@ public class Hosts {
 		return Robolectric.buildActivity(UnityPluginActivityBase.class).setup().get();
 	}
 
-	/** Runs the main looper while background threads work, until the condition holds or 5 s pass. */
+	/** Runs the main looper while background threads work, its clock keeping pace with the real
+	 * one, until the condition holds or 10 s pass. */
 	public static boolean waitFor(BooleanSupplier condition) {
-		final long end = System.currentTimeMillis() + 5000;
+		final long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return true;
 			}

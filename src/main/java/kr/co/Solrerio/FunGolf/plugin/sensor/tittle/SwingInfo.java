@@ -886,12 +886,12 @@ public class SwingInfo {
     public String toStringForUnity()
     {
         StringBuilder sb = new StringBuilder();
-        sb.append(String.format(Locale.US, "", _attckAngle)).append(_backSpin).append(",");
-        sb.append(String.format(Locale.US, "", _backSwingDirection)).append(String.format(Locale.US, "", _backSwingTopAngle)).append(_ballSpeed).append(",");
-        sb.append(String.format(Locale.US, "", _carryDistance)).append(String.format(Locale.US, "", _clubAngleFace)).append(String.format(Locale.US, "", _clubAnglePath))
-                .append(String.format(Locale.US, "", _clubHeadSpeed)).append(_impactSwingDirection).append(",");
+        sb.append(String.format(Locale.US, "%.2f,", _attckAngle)).append(_backSpin).append(",");
+        sb.append(String.format(Locale.US, "%.1f,", _backSwingDirection)).append(String.format(Locale.US, "%.1f,", _backSwingTopAngle)).append(_ballSpeed).append(",");
+        sb.append(String.format(Locale.US, "%.2f,", _carryDistance)).append(String.format(Locale.US, "%.1f,", _clubAngleFace)).append(String.format(Locale.US, "%.1f,", _clubAnglePath))
+                .append(String.format(Locale.US, "%.2f,", _clubHeadSpeed)).append(_impactSwingDirection).append(",");
         sb.append(_launchAngle).append(",").append(_launchDirection).append(",").append(_sideSpin).append(",")
-                .append(TTC.Helper.toSwingTypeString(_swingType)).append(",").append(_unit).append(",").append(String.format(Locale.US, "", _tempo));
+                .append(TTC.Helper.toSwingTypeString(_swingType)).append(",").append(_unit).append(",").append(String.format(Locale.US, "%.1f,", _tempo));
 
         return sb.toString();
     }
