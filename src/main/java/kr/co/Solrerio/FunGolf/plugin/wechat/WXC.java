@@ -14,6 +14,13 @@ public class WXC {
 	public static final int		REQUEST_TEMP_AUTH_CODE_TIMEOUT	= 30 * 1000; // 30sec
 	
 	public static final int		REFRESH_TOKEN_EXPIRE_DAY	= 30;
+	
+	// WeChat web API base address
+	static String				s_apiUrl					= "https://api.weixin.qq.com";
+	
+	public static void setWXApiUrl(String apiUrl) {
+		s_apiUrl								= apiUrl;
+	}
 
 	public static class STATE {
 		public static final int IDLE							= 0;

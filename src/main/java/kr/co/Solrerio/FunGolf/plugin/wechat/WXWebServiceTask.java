@@ -115,7 +115,7 @@ public class WXWebServiceTask extends SyAsyncTask<Void, Void, Void>
         
         if (!TextUtils.isEmpty(secret) && !TextUtils.isEmpty(code))
         {
-            String urlFormat = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
+            String urlFormat = WXC.s_apiUrl + "/sns/oauth2/access_token?appid=%s&secret=%s&code=%s&grant_type=authorization_code";
             _url = String.format(urlFormat, "YOUR_WECHAT_APP_ID", secret, code);
         }
         else
@@ -143,7 +143,7 @@ public class WXWebServiceTask extends SyAsyncTask<Void, Void, Void>
         {
             case TASK_ACTION_REFRESH_TOKEN:
             {
-                String urlFormat = "https://api.weixin.qq.com/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s";
+                String urlFormat = WXC.s_apiUrl + "/sns/oauth2/refresh_token?appid=%s&grant_type=refresh_token&refresh_token=%s";
                 _url = String.format(urlFormat, "YOUR_WECHAT_APP_ID", refreshToken);
                 break;
             }
@@ -186,7 +186,7 @@ public class WXWebServiceTask extends SyAsyncTask<Void, Void, Void>
                     break;
                 }
                 
-                String urlFormat = "https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s";
+                String urlFormat = WXC.s_apiUrl + "/sns/userinfo?access_token=%s&openid=%s";
                 _url = String.format(urlFormat, accessToken, openId);
                 break;
             }
@@ -207,7 +207,7 @@ public class WXWebServiceTask extends SyAsyncTask<Void, Void, Void>
                     break;
                 }
                 
-                String urlFormat = "https://api.weixin.qq.com/sns/auth?access_token=%s&openid=%s";
+                String urlFormat = WXC.s_apiUrl + "/sns/auth?access_token=%s&openid=%s";
                 _url = String.format(urlFormat, accessToken, openId);
                 break;
             }
