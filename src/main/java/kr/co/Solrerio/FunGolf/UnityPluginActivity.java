@@ -992,6 +992,7 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				finish();
 			}
 		});
 	}

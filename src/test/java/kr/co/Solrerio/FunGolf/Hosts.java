@@ -3,26 +3,47 @@ package kr.co.Solrerio.FunGolf;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.Signature;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import kr.co.Solrerio.FunGolf.plugin.sensor.inbirdie.InbirdieManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Test helper: starts the plug-in's activities as Android starts them for an installed app. */
+/** Test and example helper: starts the plug-in's activities as Android starts them for an installed app. */
 public class Hosts {
-	/** Robolectric leaves PackageInfo.signatures null; an installed app always has a signer list. */
+	/**
+	 * An installed app carries its signing certificate (Robolectric leaves PackageInfo.signatures
+	 * null), and Bluetooth is on. The plug-in's singletons start afresh, as in a new process.
+	 */
 	public static void install() {
 		final Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[0];
+		try (InputStream in = Hosts.class.getResourceAsStream("/host/release-cert.der")) {
+			final Signature release = new Signature(in.readAllBytes());
+			shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] { release };
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		InbirdieManager.init(app);
 	}
 
 	public static UnityPluginActivityBase startBase() {
 		install();
 		return Robolectric.buildActivity(UnityPluginActivityBase.class).setup().get();
+	}
+
+	/** Launches the game's activity as Android launches it. */
+	public static UnityPluginActivity startUnity() {
+		install();
+		return Robolectric.buildActivity(UnityPluginActivity.class).setup().get();
 	}
 
 	/** Runs the main looper while background threads work, its clock keeping pace with the real

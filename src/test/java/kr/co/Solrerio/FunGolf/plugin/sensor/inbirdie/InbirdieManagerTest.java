@@ -49,8 +49,6 @@ public class InbirdieManagerTest {
 	@Before
 	public void setUp() {
 		Hosts.startBase();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		InbirdieManager.init(RuntimeEnvironment.getApplication());
 		InbirdieManager.getInstance().addDataTransferListener(new InbirdieManager.InbirdieDataTransferListener() {
 			public void didReceivedPacket(InbirdiePacket packet) {
 				_packets.add(ConversionUtil.hexStringFromBytes(packet.getBytePacket(), false));

@@ -28,8 +28,8 @@ import standin.TittleDevice;
 @RunWith(RobolectricTestRunner.class)
 public class TittleSensorTest {
 	// A driver swing and its simulator result, as the sensor sends them.
-	static final String SWING = "01" + "59d8" + "03" + "251c" + "1e" + "06" + "0014" + "05" + "000f" + "08" + "04d2" + "32";
-	static final String SIMULATOR_RESULT = "01" + "50" + "1e" + "5a" + "64" + "03" + "0000000000000000000000";
+	public static final String SWING = "01" + "59d8" + "03" + "251c" + "1e" + "06" + "0014" + "05" + "000f" + "08" + "04d2" + "32";
+	public static final String SIMULATOR_RESULT = "01" + "50" + "1e" + "5a" + "64" + "03" + "0000000000000000000000";
 
 	private final List<String> _events = Collections.synchronizedList(new ArrayList<String>());
 	private UnityPluginActivityBase _activity;
@@ -50,7 +50,6 @@ public class TittleSensorTest {
 	@Before
 	public void setUp() {
 		_activity = Hosts.startBase();
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
 		TittleSensor.setBleScanInterval(1);
 		_sensor = new TittleSensor();
 	}
