@@ -5,12 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -127,7 +121,7 @@ public class UnityHost {
 				WXOauth2Token.parseAccessToken(_weChat.issueToken(args.get(0))).save(_unity);
 				break;
 			case "inipay-page": System.out.println("-> " + INIpayPage.answer(top())); break;
-			case "install": install(args.get(0)); break;
+			case "install": Hosts.installApp(_unity.getPackageManager(), args.get(0)); break;
 			case "serve": serve(args.get(0)); break;
 			default: call(cmd, args); break;
 		}
@@ -242,26 +236,6 @@ public class UnityHost {
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
-	}
-
-	/** Another app on the phone: it has a launcher activity and takes shared text. */
-	private void install(String pkg) {
-		final PackageManager pm = _unity.getPackageManager();
-		final PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(pm).installPackage(info);
-		final ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(pm).addActivityIfNotPresent(main);
-		final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(pm).addIntentFilterForActivity(main, launcher);
-		final ResolveInfo share = new ResolveInfo();
-		share.activityInfo = new ActivityInfo();
-		share.activityInfo.packageName = pkg;
-		share.activityInfo.name = pkg + ".Share";
-		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
 	}
 
 	/** Serves the files of a folder over HTTP on 127.0.0.1; ${served} is its address. */

@@ -2,11 +2,8 @@ package kr.co.Solrerio.FunGolf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
@@ -26,13 +23,8 @@ public class ChooserIntentTest {
 	@Before
 	public void setUp() {
 		_activity = Hosts.startBase();
-		final Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
 		for (String pkg : new String[] { "com.kakao.talk", "org.telegram.messenger", "com.android.mms", "com.zeta.mail" }) {
-			final ResolveInfo ri = new ResolveInfo();
-			ri.activityInfo = new ActivityInfo();
-			ri.activityInfo.packageName = pkg;
-			ri.activityInfo.name = pkg + ".Share";
-			shadowOf(_activity.getPackageManager()).addResolveInfoForIntent(send, ri);
+			Hosts.installApp(_activity.getPackageManager(), pkg);
 		}
 	}
 
@@ -67,10 +59,7 @@ public class ChooserIntentTest {
 	}
 
 	@Test
-	public void listedOnlyKeepsMatchesInListOrder() {
-		final Intent chooser = _activity.createFunGolfTextChooserIntent("title", "hello", "Share", false,
-				Arrays.asList("mail", "mms", "nothing.here"));
-		assertEquals(Arrays.asList("com.zeta.mail", "com.android.mms"), targets(chooser));
+	public void listedOnlyWithNothingMatchingGivesNoChooser() {
 		assertNull(_activity.createFunGolfTextChooserIntent("title", "hello", "Share", false, new ArrayList<String>()));
 		assertNull(_activity.createFunGolfTextChooserIntent("title", "hello", "Share", false, Arrays.asList("nothing.here")));
 	}

@@ -4,6 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 
 import java.io.IOException;
@@ -44,6 +52,26 @@ public class Hosts {
 	public static UnityPluginActivity startUnity() {
 		install();
 		return Robolectric.buildActivity(UnityPluginActivity.class).setup().get();
+	}
+
+	/** Another app on the phone: it has a launcher activity, <package>.Main, and takes shared text
+	 * in <package>.Share. */
+	public static void installApp(PackageManager pm, String pkg) {
+		final PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		shadowOf(pm).installPackage(info);
+		final ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(pm).addActivityIfNotPresent(main);
+		final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(pm).addIntentFilterForActivity(main, launcher);
+		final ResolveInfo share = new ResolveInfo();
+		share.activityInfo = new ActivityInfo();
+		share.activityInfo.packageName = pkg;
+		share.activityInfo.name = pkg + ".Share";
+		shadowOf(pm).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), share);
 	}
 
 	/** Runs the main looper while background threads work, its clock keeping pace with the real

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +13,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.os.Parcelable;
 
 import com.sun.net.httpserver.HttpServer;
@@ -260,11 +255,7 @@ public class UnityPluginActivityTest {
 	public void shareChooserHoldsTheListedAppsInOrder() {
 		final UnityPluginActivity activity = Hosts.startUnity();
 		for (String pkg : new String[] { "com.kakao.talk", "com.android.mms", "org.other.app" }) {
-			final ResolveInfo ri = new ResolveInfo();
-			ri.activityInfo = new ActivityInfo();
-			ri.activityInfo.packageName = pkg;
-			ri.activityInfo.name = pkg + ".Share";
-			shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), ri);
+			Hosts.installApp(activity.getPackageManager(), pkg);
 		}
 		activity.sendMessageOtherApp("Score", "I shot 72", "Share with", false, new String[] { "kakao", "mms" });
 		Hosts.waitFor(() -> true);
@@ -281,18 +272,9 @@ public class UnityPluginActivityTest {
 	@Test
 	public void installedAppIsLaunchedAndMissingOneIsNot() {
 		final UnityPluginActivity activity = Hosts.startUnity();
-		final PackageInfo game = new PackageInfo();
-		game.packageName = "com.example.golf";
-		game.applicationInfo = new android.content.pm.ApplicationInfo();
-		game.applicationInfo.packageName = game.packageName;
-		shadowOf(activity.getPackageManager()).installPackage(game);
-		final ComponentName main = new ComponentName(game.packageName, game.packageName + ".Main");
-		shadowOf(activity.getPackageManager()).addActivityIfNotPresent(main);
-		final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(activity.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		Hosts.installApp(activity.getPackageManager(), "com.example.golf");
 		assertTrue(activity.executeOtherApp("com.example.golf", false, true));
-		assertEquals(main, shadowOf(activity).getNextStartedActivity().getComponent());
+		assertEquals(new ComponentName("com.example.golf", "com.example.golf.Main"), shadowOf(activity).getNextStartedActivity().getComponent());
 
 		assertFalse(activity.executeOtherApp("com.example.missing", true, false));
 		assertEquals("market://details?id=com.example.missing", shadowOf(activity).getNextStartedActivity().getDataString());

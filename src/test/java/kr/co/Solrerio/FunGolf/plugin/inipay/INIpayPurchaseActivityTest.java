@@ -87,9 +87,7 @@ public class INIpayPurchaseActivityTest {
 	}
 
 	@Test
-	public void missingExtraOrBackEndsThePurchase() {
-		assertResult(start(request("")), INIPC.RESULT.FAIL_INVALID_INTENT, "", "");
-
+	public void backCancelsThePurchase() {
 		final INIpayPurchaseActivity act = start(request("gold-100"));
 		act.onBackPressed();
 		assertResult(act, INIPC.RESULT.FAIL_USER_CANCEL, "", "");

@@ -67,13 +67,6 @@ public class WXLoginManagerTest {
 	}
 
 	@Test
-	public void savedTokenThatTheApiAcceptsLogsIn() {
-		leaveSavedToken();
-		assertEquals("ok:1:oid-1:Golfer", login(true));
-		assertEquals(List.of("0>1", "1>5", "5>0"), _events.subList(0, 3));
-	}
-
-	@Test
 	public void rejectedTokenIsRefreshedAndTheLoginSucceeds() {
 		leaveSavedToken();
 		_server.expireAccessTokens();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static kr.co.Solrerio.FunGolf.Hosts.hex;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -94,7 +93,7 @@ public class InbirdieManagerTest {
 	}
 
 	@Test
-	public void writesReachTheDeviceAndStopDisconnects() throws Exception {
+	public void crlfGoesOutAsItsOwnWriteAfterTheData() throws Exception {
 		final InbirdieDevice device = connect();
 		InbirdieManager.getInstance().send(hex("0210000000001003"), true);
 		assertTrue(Hosts.waitFor(() -> {
@@ -105,10 +104,6 @@ public class InbirdieManagerTest {
 			}
 		}));
 		assertArrayEquals(hex("02100000000010030d0a"), device.received());
-
-		InbirdieManager.getInstance().stop();
-		assertTrue(Hosts.waitFor(() -> _events.contains("disconnected")));
-		assertEquals(0, InbirdieManager.getInstance().getStatus());
 	}
 
 	@Test

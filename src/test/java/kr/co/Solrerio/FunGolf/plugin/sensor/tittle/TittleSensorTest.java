@@ -4,9 +4,7 @@ import static kr.co.Solrerio.FunGolf.Hosts.hex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothAdapter;
 
 import java.util.ArrayList;
 import java.util.Collections;
