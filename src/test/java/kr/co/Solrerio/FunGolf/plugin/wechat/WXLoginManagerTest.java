@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import kr.co.Solrerio.FunGolf.Hosts;
 import kr.co.Solrerio.FunGolf.UnityPluginActivityBase;
+import kr.co.Solrerio.FunGolf.wxapi.WXEntryActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.WeChatApiServer;
@@ -93,6 +97,12 @@ public class WXLoginManagerTest {
 		final String result = login(false);
 		assertTrue(result, result.startsWith("fail:" + WXApiManager.INIT_RESULT.FAIL_NO_WXAPP + ":"));
 		assertEquals(List.of("0>2", "2>0"), _events.subList(0, 2));
+	}
+
+	@Test
+	public void entryPageClosesWhenTheAnswerIsNotHandled() {
+		// No WeChat API handle: WXApiManager cannot take the answer, so the page does not stay open.
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent()).setup().get().isFinishing());
 	}
 
 	@Test
