@@ -3,6 +3,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.BluetoothRadio;
 import standin.INIpayPage;
 import standin.InbirdieDevice;
 import standin.TittleDevice;
@@ -58,6 +60,10 @@ public class UnityHost {
 	private final List<Activity> _children = new ArrayList<>();
 	private final List<ShadowActivity.IntentForResult> _requests = new ArrayList<>();
 	private final Map<String, String> _vars = new HashMap<>();
+	/** Android's request to turn Bluetooth on, waiting for the user's answer, and its starter. */
+	private ShadowActivity.IntentForResult _enableRequest;
+	private Activity _enableRequester;
+	private BluetoothRadio _radio;
 	private InbirdieDevice _inbirdie;
 	private final Map<String, TittleDevice> _tittles = new HashMap<>();
 	private WeChatApiServer _weChat;
@@ -68,6 +74,7 @@ public class UnityHost {
 		_weChat = new WeChatApiServer();
 		WXC.setWXApiUrl(_weChat.baseUrl());
 		_unity = Hosts.startUnity();
+		_radio = new BluetoothRadio(_unity.getApplicationContext());
 		_vars.put("files", _unity.getFilesDir().getPath());
 		System.out.println("started " + _unity.getClass().getSimpleName());
 		try {
@@ -111,7 +118,18 @@ public class UnityHost {
 			case "cancel": ShadowDialog.getLatestDialog().cancel(); break;
 			case "back": top().onBackPressed(); break;
 			case "inbirdie": _inbirdie = InbirdieDevice.pair(args.get(0), args.get(1)); break;
+			case "inbirdie-nearby":
+				_inbirdie = InbirdieDevice.nearby(args.get(0), args.get(1));
+				_radio.inRange(_inbirdie.device());
+				break;
 			case "inbirdie-send": _inbirdie.send(Hosts.hex(args.get(0))); break;
+			case "bluetooth": shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(args.get(0).equals("on")); break;
+			case "allow": // Android turns Bluetooth on before it answers
+				shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+				_radio.tick();
+				answerEnableRequest(Activity.RESULT_OK);
+				break;
+			case "deny": answerEnableRequest(Activity.RESULT_CANCELED); break;
 			case "tittle": _tittles.put(args.get(1), new TittleDevice(args.get(0), args.get(1), Integer.parseInt(args.get(2)))); break;
 			case "tittle-swing": // by the device the app is linked to
 				_tittles.get(_unity.tittleGetConnectedDeviceAddress()).swing(Hosts.hex(args.get(0)), Hosts.hex(args.get(1)));
@@ -125,6 +143,11 @@ public class UnityHost {
 			case "serve": serve(args.get(0)); break;
 			default: call(cmd, args); break;
 		}
+	}
+
+	private void answerEnableRequest(int result) {
+		shadowOf(_enableRequester).receiveResult(_enableRequest.intent, result, null);
+		_enableRequest = null;
 	}
 
 	/** A public method of the activity, or Class.method for a static one. */
@@ -182,6 +205,7 @@ public class UnityHost {
 	private void pass(long ms) throws InterruptedException {
 		final long end = System.currentTimeMillis() + ms;
 		do {
+			_radio.tick();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 			activities();
@@ -208,6 +232,10 @@ public class UnityHost {
 				} catch (ClassNotFoundException e) {
 					// not one of the app's own: shown below
 				}
+			}
+			if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
+				_enableRequest = started;
+				_enableRequester = starter;
 			}
 			System.out.println("started " + intent + (intent.hasExtra(Intent.EXTRA_INTENT) ? " for " + intent.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
 		}

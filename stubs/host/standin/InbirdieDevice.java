@@ -1,6 +1,7 @@
 // Stand-in for an Inbirdie sensor (the device is not rebuilt here). It runs on Robolectric's
-// Bluetooth shadows: a paired Bluetooth device with the given name and address that feeds the
-// bytes its caller gives it into the SPP socket the app opened to it, and keeps what the app writes.
+// Bluetooth shadows: a Bluetooth device with the given name and address, paired or only in range,
+// that feeds the bytes its caller gives it into the SPP socket the app opened, and keeps what the
+// app writes.
 // It holds no frames of its own.
 package standin;
 
@@ -28,11 +29,17 @@ public class InbirdieDevice {
 		_device = device;
 	}
 
+	/** A device with this name and address in range of the phone, not paired. */
+	public static InbirdieDevice nearby(String name, String address) {
+		final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		return new InbirdieDevice(device);
+	}
+
 	/** Pairs a device with this name and address with the phone's adapter. */
 	public static InbirdieDevice pair(String name, String address) {
 		final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		final BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setName(name);
+		final BluetoothDevice device = nearby(name, address).device();
 		shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
 		final Set<BluetoothDevice> bonded = new HashSet<>(adapter.getBondedDevices());
 		bonded.add(device);
@@ -44,7 +51,8 @@ public class InbirdieDevice {
 		return _device;
 	}
 
-	/** The socket the phone opens to this device (Robolectric hands every caller the same one). */
+	/** The socket of the phone's link (Robolectric hands every caller the same one, so it is the
+	 * linked device's). */
 	private BluetoothSocket socket() throws IOException {
 		return _device.createRfcommSocketToServiceRecord(SPP);
 	}
