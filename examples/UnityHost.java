@@ -66,6 +66,7 @@ public class UnityHost {
 	private BluetoothRadio _radio;
 	private InbirdieDevice _inbirdie;
 	private final Map<String, TittleDevice> _tittles = new HashMap<>();
+	private TittleDevice _linkedTittle;
 	private WeChatApiServer _weChat;
 	private HttpServer _files;
 
@@ -131,9 +132,12 @@ public class UnityHost {
 				break;
 			case "deny": answerEnableRequest(Activity.RESULT_CANCELED); break;
 			case "tittle": _tittles.put(args.get(1), new TittleDevice(args.get(0), args.get(1), Integer.parseInt(args.get(2)))); break;
-			case "tittle-swing": // by the device the app is linked to
-				_tittles.get(_unity.tittleGetConnectedDeviceAddress()).swing(Hosts.hex(args.get(0)), Hosts.hex(args.get(1)));
-				break;
+			case "tittle-swing": linkedTittle().swing(Hosts.hex(args.get(0)), Hosts.hex(args.get(1))); break;
+			case "tittle-club": linkedTittle().putOn(Integer.parseInt(args.get(0))); break;
+			case "tittle-battery": linkedTittle().setBatteryLevel(Integer.parseInt(args.get(0))); break;
+			case "tittle-step": linkedTittle().setSwingStep(Integer.parseInt(args.get(0))); break;
+			case "tittle-away": linkedTittle().away(); break;
+			case "tittle-back": linkedTittle().back(); break;
 			case "wechat-user":
 				_weChat.register(args.get(0), args.get(1));
 				WXOauth2Token.parseAccessToken(_weChat.issueToken(args.get(0))).save(_unity);
@@ -143,6 +147,13 @@ public class UnityHost {
 			case "serve": serve(args.get(0)); break;
 			default: call(cmd, args); break;
 		}
+	}
+
+	/** The Tittle the app is linked to, or was last linked to. */
+	private TittleDevice linkedTittle() {
+		final TittleDevice linked = _tittles.get(_unity.tittleGetConnectedDeviceAddress());
+		_linkedTittle = (linked != null) ? linked : _linkedTittle;
+		return _linkedTittle;
 	}
 
 	private void answerEnableRequest(int result) {

@@ -4,7 +4,9 @@
 // notified by the device), and answers each request from what the request says and the state it
 // keeps (club, modes, battery level, swing step), in the packet layouts of PacketHelper, TTC and the
 // request classes. A swing goes out when its caller gives one, with the simulator result that the
-// device then answers for it. It keeps every packet the phone writes.
+// device then answers for it, and its club when the link comes up and when it is put on or taken
+// off. It can go out of range (the link drops, connects wait) and come back. It keeps every packet
+// the phone writes.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +39,9 @@ public class TittleDevice {
 	private BluetoothGattCharacteristic _tx;
 	private boolean _connected = false;
 	private boolean _notifying = false;
+	private boolean _away = false;
+	/** The phone's connect made while away, answered when back. */
+	private BluetoothGatt _pending;
 
 	private byte _club;
 	private byte _simulatorMode = 0;
@@ -55,7 +60,7 @@ public class TittleDevice {
 		_main.post(new Runnable() {
 			@Override
 			public void run() {
-				if (!_connected) {
+				if (!_connected && !_away) {
 					for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks())) {
 						scan.onLeScan(_device, -60, new byte[0]);
 					}
@@ -97,6 +102,31 @@ public class TittleDevice {
 		notifyPhone(frame((byte) 0x02, swingData));
 	}
 
+	/** The user puts the sensor on this club, or takes it off (0): it tells the phone. */
+	public void putOn(int club) {
+		_club = (byte) club;
+		notifyPhone(frame((byte) 0x01, _club));
+	}
+
+	/** Out of range: the link drops, and connects wait until back(). */
+	public void away() {
+		_away = true;
+		_main.post(() -> {
+			if (_connected) {
+				shadowOf(_gatt).notifyDisconnection(_device.getAddress());
+			}
+		});
+	}
+
+	/** Back in range: a connect the phone is still making goes through. */
+	public void back() {
+		_away = false;
+		if (_pending != null && !shadowOf(_pending).isClosed()) {
+			accept(_pending);
+		}
+		_pending = null;
+	}
+
 	/** Sends any bytes on TX, as the device would notify them. */
 	public void notifyPhone(byte[] packet) {
 		_main.post(() -> {
@@ -121,6 +151,10 @@ public class TittleDevice {
 
 	/** The phone opened a GATT connection to this device: offer the service and connect. */
 	private void accept(BluetoothGatt gatt) {
+		if (_away) {
+			_pending = gatt;
+			return;
+		}
 		_gatt = gatt;
 		_phone = shadowOf(gatt).getGattCallback();
 		final BluetoothGattService uart = new BluetoothGattService(TittleService.UART_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -154,6 +188,8 @@ public class TittleDevice {
 		public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
 			_notifying = Arrays.equals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, descriptor.getValue());
 			_phone.onDescriptorWrite(gatt, descriptor, status);
+			// the link is up: the sensor reports the club it is on
+			notifyPhone(frame((byte) 0x01, _club));
 		}
 
 		@Override
