@@ -67,6 +67,7 @@ public class UnityHost {
 	private InbirdieDevice _inbirdie;
 	private final Map<String, TittleDevice> _tittles = new HashMap<>();
 	private TittleDevice _linkedTittle;
+	private Dialog _lastDialog;
 	private WeChatApiServer _weChat;
 	private HttpServer _files;
 
@@ -143,6 +144,7 @@ public class UnityHost {
 				WXOauth2Token.parseAccessToken(_weChat.issueToken(args.get(0))).save(_unity);
 				break;
 			case "inipay-page": System.out.println("-> " + INIpayPage.answer(top())); break;
+			case "inipay-page-link": System.out.println("-> " + INIpayPage.follow(top(), args.get(0))); break;
 			case "install": Hosts.installApp(_unity.getPackageManager(), args.get(0)); break;
 			case "serve": serve(args.get(0)); break;
 			default: call(cmd, args); break;
@@ -217,6 +219,7 @@ public class UnityHost {
 		final long end = System.currentTimeMillis() + ms;
 		do {
 			_radio.tick();
+			dialogShown();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			Thread.sleep(10);
 			activities();
@@ -248,7 +251,8 @@ public class UnityHost {
 				_enableRequest = started;
 				_enableRequester = starter;
 			}
-			System.out.println("started " + intent + (intent.hasExtra(Intent.EXTRA_INTENT) ? " for " + intent.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
+			System.out.println("started " + intent + (intent.getData() != null ? " data " + intent.getData() : "")
+					+ (intent.hasExtra(Intent.EXTRA_INTENT) ? " for " + intent.getParcelableExtra(Intent.EXTRA_INTENT) : ""));
 		}
 		if (!_children.isEmpty() && top().isFinishing()) {
 			final Activity child = _children.remove(_children.size() - 1);
@@ -262,19 +266,32 @@ public class UnityHost {
 		System.out.println("  activity: " + top().getClass().getSimpleName() + (top().isFinishing() ? " (finishing)" : ""));
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			final StringBuilder sb = new StringBuilder("  dialog:");
-			if (dialog instanceof AlertDialog) {
-				final ShadowAlertDialog a = shadowOf((AlertDialog) dialog);
-				sb.append(" title=").append(a.getTitle()).append(" message=").append(a.getMessage());
-				if (((AlertDialog) dialog).getListView() != null) {
-					sb.append(" items=").append(java.util.Arrays.toString(a.getItems()));
-				}
-			}
-			System.out.println(sb);
+			System.out.println("  dialog:" + describe(dialog));
 		}
 		if (ShadowToast.getLatestToast() != null) {
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Prints a dialog shown since the last look, even one already closed. */
+	private void dialogShown() {
+		final Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog != _lastDialog) {
+			_lastDialog = dialog;
+			System.out.println("shown dialog:" + describe(dialog));
+		}
+	}
+
+	private static String describe(Dialog dialog) {
+		final StringBuilder sb = new StringBuilder();
+		if (dialog instanceof AlertDialog) {
+			final ShadowAlertDialog a = shadowOf((AlertDialog) dialog);
+			sb.append(" title=").append(a.getTitle()).append(" message=").append(a.getMessage());
+			if (((AlertDialog) dialog).getListView() != null) {
+				sb.append(" items=").append(java.util.Arrays.toString(a.getItems()));
+			}
+		}
+		return sb.toString();
 	}
 
 	/** Serves the files of a folder over HTTP on 127.0.0.1; ${served} is its address. */

@@ -1,7 +1,8 @@
 // Stand-in for the INIpay payment page (billing is not rebuilt here). Under Robolectric the WebView
 // loads nothing, so this plays the page that INIPC's pay URL names: it answers through the page's
 // JavaScript bridge, android.onFinishPurchase, and it always answers unpaid, with the code the page
-// gives when the user cancels.
+// gives when the user cancels. It follows a link as the WebView does when the page navigates: the
+// activity's WebViewClient decides, and a link that it leaves to the WebView is loaded.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,20 @@ public class INIpayPage {
 		onFinishPurchase.setAccessible(true);
 		onFinishPurchase.invoke(bridge, USER_CANCEL);
 		return true;
+	}
+
+	/** The page navigates to this link. Returns what the WebViewClient answered (true: it took the
+	 * link), or false when the activity shows no page. */
+	public static boolean follow(Activity activity, String url) {
+		final WebView page = findWebView(activity.getWindow().getDecorView());
+		if (page == null) {
+			return false;
+		}
+		final boolean taken = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+		if (!taken) {
+			page.loadUrl(url);
+		}
+		return taken;
 	}
 
 	private static WebView findWebView(View view) {

@@ -374,6 +374,7 @@ public class INIpayPurchaseActivity extends Activity {
             public void didFinishDownload(ApkInstallManager mgr, int resultCode, String downloadFilePath) {
                 final Context ctx = INIpayPurchaseActivity.this;
                 _apkInstallManager = null;
+                stopApkDownload();
                 // 1 : download succeeded
                 if (resultCode == 1) {
                     mgr.startApkInstall(ctx);

@@ -1,13 +1,20 @@
 package kr.co.Solrerio.FunGolf.plugin.inipay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 
 import kr.co.Solrerio.FunGolf.Hosts;
 import kr.co.Solrerio.FunGolf.plugin.R;
@@ -19,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** How the payment page's answers and the user's actions become the purchase result. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +100,62 @@ public class INIpayPurchaseActivityTest {
 		final INIpayPurchaseActivity act = start(request("gold-100"));
 		act.onBackPressed();
 		assertResult(act, INIPC.RESULT.FAIL_USER_CANCEL, "", "");
+	}
+
+	/** The page navigates to a link: the activity's WebViewClient decides, as the WebView asks it. */
+	private static boolean follow(INIpayPurchaseActivity act, String url) {
+		final WebView wv = act.findViewById(R.id.inipay_purchase__wv_main);
+		return shadowOf(wv).getWebViewClient().shouldOverrideUrlLoading(wv, url);
+	}
+
+	@Test
+	public void unionPayApkLinksAreDownloadedUnderADialogThenInstalled() throws Exception {
+		final byte[] apk = new byte[3000];
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/mpay.unionpay.com/", exchange -> {
+			final boolean found = exchange.getRequestURI().getPath().endsWith("/UPPay.apk");
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? apk.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(found ? apk : new byte[0]);
+			}
+		});
+		server.start();
+		try {
+			final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/mpay.unionpay.com/";
+			final INIpayPurchaseActivity act = start(request("gold-100"));
+			assertTrue(follow(act, base + "UPPay.apk"));
+			final Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(progress.isShowing());
+			assertTrue(Hosts.waitFor(() -> shadowOf(act).peekNextStartedActivity() != null));
+			final Intent install = shadowOf(act).getNextStartedActivity();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			assertEquals(apk.length, new File(install.getData().getPath()).length());
+			assertFalse(progress.isShowing());
+
+			assertTrue(follow(act, base + "Missing.apk"));
+			final Dialog progress2 = ShadowDialog.getLatestDialog();
+			final String failed = act.getString(R.string.etc__msg_failed_download_file);
+			assertTrue(Hosts.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != progress2
+					&& failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+			assertFalse(progress2.isShowing());
+			assertTrue(shadowOf(act).peekNextStartedActivity() == null);
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void appSchemeLinksStartAViewAndWebLinksStayInThePage() {
+		final INIpayPurchaseActivity act = start(request("gold-100"));
+		assertTrue(follow(act, "ispmobile://pay?order=1"));
+		final Intent view = shadowOf(act).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("ispmobile://pay?order=1", view.getDataString());
+		assertTrue(follow(act, "intent://pay?order=2#Intent;scheme=ispmobile;end"));
+		assertEquals("ispmobile://pay?order=2", shadowOf(act).getNextStartedActivity().getDataString());
+
+		assertFalse(follow(act, "https://pay.example.com/next"));
+		assertEquals("https://pay.example.com/next", shadowOf((WebView) act.findViewById(R.id.inipay_purchase__wv_main)).getLastLoadedUrl());
+		assertTrue(shadowOf(act).peekNextStartedActivity() == null);
 	}
 }
