@@ -14,8 +14,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -92,6 +96,20 @@ public class Hosts {
 				return false;
 			}
 		}
+	}
+
+	/** A started HTTP server on 127.0.0.1 that serves these bytes at this path, and 404 elsewhere. */
+	public static HttpServer serve(String path, byte[] body) throws IOException {
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			final boolean found = exchange.getRequestURI().getPath().equals(path);
+			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(found ? body : new byte[0]);
+			}
+		});
+		server.start();
+		return server;
 	}
 
 	public static byte[] hex(String s) {

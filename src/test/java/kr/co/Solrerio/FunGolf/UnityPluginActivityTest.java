@@ -20,8 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,14 +188,7 @@ public class UnityPluginActivityTest {
 	public void apkIsDownloadedAndItsInstallStarted() throws Exception {
 		final byte[] apk = new byte[250 * 1024];
 		apk[7] = 42;
-		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/app.apk", exchange -> {
-			exchange.sendResponseHeaders(200, apk.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(apk);
-			}
-		});
-		server.start();
+		final HttpServer server = Hosts.serve("/app.apk", apk);
 		try {
 			final UnityPluginActivity activity = Hosts.startUnity();
 			final File dir = new File(activity.getFilesDir(), "update");

@@ -12,9 +12,7 @@ import android.webkit.WebView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 
 import kr.co.Solrerio.FunGolf.Hosts;
 import kr.co.Solrerio.FunGolf.plugin.R;
@@ -111,15 +109,7 @@ public class INIpayPurchaseActivityTest {
 	@Test
 	public void unionPayApkLinksAreDownloadedUnderADialogThenInstalled() throws Exception {
 		final byte[] apk = new byte[3000];
-		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/mpay.unionpay.com/", exchange -> {
-			final boolean found = exchange.getRequestURI().getPath().endsWith("/UPPay.apk");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? apk.length : -1);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(found ? apk : new byte[0]);
-			}
-		});
-		server.start();
+		final HttpServer server = Hosts.serve("/mpay.unionpay.com/UPPay.apk", apk);
 		try {
 			final String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/mpay.unionpay.com/";
 			final INIpayPurchaseActivity act = start(request("gold-100"));
