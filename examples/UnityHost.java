@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import standin.INIpayPage;
 import standin.InbirdieDevice;
 import standin.TittleDevice;
 import standin.WeChatApiServer;
+import standin.WeChatApp;
 
 /**
  * Plays Unity's part: Android (Robolectric) launches UnityPluginActivity, then each line of the
@@ -55,8 +57,11 @@ public class UnityHost {
 	private static final String[] PACKAGES = { "kr.co.Solrerio.FunGolf.", "kr.co.Solrerio.FunGolf.plugin.inipay.",
 			"kr.co.Solrerio.FunGolf.plugin.wechat.", "kr.co.Solrerio.FunGolf.plugin.sensor.tittle.", "kr.co.Solrerio.FunGolf.plugin.util." };
 
+	private ActivityController<UnityPluginActivity> _unityController;
 	private UnityPluginActivity _unity;
-	/** Activities started for a result and still open, the newest last, with their request. */
+	/** The game's activity is under the WeChat page. */
+	private boolean _unityPaused;
+	/** The app's own activities started and still open, the newest last, with their start. */
 	private final List<Activity> _children = new ArrayList<>();
 	private final List<ShadowActivity.IntentForResult> _requests = new ArrayList<>();
 	private final Map<String, String> _vars = new HashMap<>();
@@ -69,13 +74,16 @@ public class UnityHost {
 	private TittleDevice _linkedTittle;
 	private Dialog _lastDialog;
 	private WeChatApiServer _weChat;
+	private WeChatApp _weChatApp;
 	private HttpServer _files;
 
 	@Test
 	public void run() throws Exception {
 		_weChat = new WeChatApiServer();
 		WXC.setWXApiUrl(_weChat.baseUrl());
-		_unity = Hosts.startUnity();
+		Hosts.install();
+		_unityController = Robolectric.buildActivity(UnityPluginActivity.class).setup();
+		_unity = _unityController.get();
 		_radio = new BluetoothRadio(_unity.getApplicationContext());
 		_vars.put("files", _unity.getFilesDir().getPath());
 		System.out.println("started " + _unity.getClass().getSimpleName());
@@ -118,7 +126,13 @@ public class UnityHost {
 			case "screen": screen(); break;
 			case "select": shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(args.get(0))); break;
 			case "cancel": ShadowDialog.getLatestDialog().cancel(); break;
-			case "back": top().onBackPressed(); break;
+			case "back":
+				if (_weChatApp != null && _weChatApp.showing()) {
+					_weChatApp.leave();
+				} else {
+					top().onBackPressed();
+				}
+				break;
 			case "inbirdie": _inbirdie = InbirdieDevice.pair(args.get(0), args.get(1)); break;
 			case "inbirdie-nearby":
 				_inbirdie = InbirdieDevice.nearby(args.get(0), args.get(1));
@@ -143,6 +157,12 @@ public class UnityHost {
 				_weChat.register(args.get(0), args.get(1));
 				WXOauth2Token.parseAccessToken(_weChat.issueToken(args.get(0))).save(_unity);
 				break;
+			case "wechat-app":
+				_weChat.register(args.get(0), args.get(1));
+				_weChatApp = WeChatApp.install(_unity, _weChat, args.get(0));
+				break;
+			case "wechat-allow": _weChatApp.allow(); break;
+			case "wechat-deny": _weChatApp.deny(); break;
 			case "inipay-page": System.out.println("-> " + INIpayPage.answer(top())); break;
 			case "inipay-page-link": System.out.println("-> " + INIpayPage.follow(top(), args.get(0))); break;
 			case "install": Hosts.installApp(_unity.getPackageManager(), args.get(0)); break;
@@ -236,16 +256,22 @@ public class UnityHost {
 		while ((started = shadowOf(starter).getNextStartedActivityForResult()) != null) {
 			final Intent intent = started.intent;
 			final ComponentName c = intent.getComponent();
-			if (started.requestCode >= 0 && c != null && c.getPackageName().equals(_unity.getPackageName())) {
+			if (c != null && c.getPackageName().equals(_unity.getPackageName())) {
 				try {
 					final Class<? extends Activity> cls = Class.forName(c.getClassName()).asSubclass(Activity.class);
+					System.out.println("started " + cls.getSimpleName());
 					_children.add(Robolectric.buildActivity(cls, intent).setup().get());
 					_requests.add(started);
-					System.out.println("started " + cls.getSimpleName());
 					continue;
 				} catch (ClassNotFoundException e) {
 					// not one of the app's own: shown below
 				}
+			}
+			if (_weChatApp != null && _weChatApp.open(intent)) {
+				_unityController.pause();
+				_unityPaused = true;
+				System.out.println("started WeChat page " + intent.getComponent().flattenToShortString());
+				continue;
 			}
 			if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(intent.getAction())) {
 				_enableRequest = started;
@@ -258,12 +284,21 @@ public class UnityHost {
 			final Activity child = _children.remove(_children.size() - 1);
 			final ShadowActivity.IntentForResult request = _requests.remove(_requests.size() - 1);
 			System.out.println("finished " + child.getClass().getSimpleName() + " with result " + shadowOf(child).getResultCode());
-			shadowOf(top()).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+			if (request.requestCode >= 0) {
+				shadowOf(top()).receiveResult(request.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+			}
+		}
+		// The game's activity comes back once the WeChat page and what it started are gone.
+		if (_unityPaused && _children.isEmpty() && !_weChatApp.showing()) {
+			_unityPaused = false;
+			_unityController.resume();
+			System.out.println("resumed " + _unity.getClass().getSimpleName());
 		}
 	}
 
 	private void screen() {
-		System.out.println("  activity: " + top().getClass().getSimpleName() + (top().isFinishing() ? " (finishing)" : ""));
+		System.out.println("  activity: " + ((_weChatApp != null && _weChatApp.showing()) ? "WeChat page"
+				: top().getClass().getSimpleName() + (top().isFinishing() ? " (finishing)" : "")));
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			System.out.println("  dialog:" + describe(dialog));

@@ -3,6 +3,7 @@ package kr.co.Solrerio.FunGolf.plugin.wechat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.WeChatApiServer;
+import standin.WeChatApp;
 
 /** WeChat login through WXLoginManager, against the WeChat API stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +58,16 @@ public class WXLoginManagerTest {
 	@After
 	public void tearDown() {
 		_server.stop();
+		WXApiManager.releaseInstance();
 	}
 
 	private String login(boolean autoLogin) {
 		_manager = new WXLoginManager(_activity, "app-secret", autoLogin);
 		assertTrue(_manager.start(_listener));
+		return result();
+	}
+
+	private String result() {
 		assertTrue(Hosts.waitFor(() -> !_events.isEmpty() && _events.get(_events.size() - 1).matches("(ok|fail):.*")));
 		assertEquals(WXC.STATE.IDLE, _manager.getState());
 		return _events.get(_events.size() - 1);
@@ -97,6 +104,21 @@ public class WXLoginManagerTest {
 		final String result = login(false);
 		assertTrue(result, result.startsWith("fail:" + WXApiManager.INIT_RESULT.FAIL_NO_WXAPP + ":"));
 		assertEquals(List.of("0>2", "2>0"), _events.subList(0, 2));
+	}
+
+	@Test
+	public void freshLoginTakesWeChatsCodeThroughTheEntryPageAndCreatesTheToken() {
+		WXApiManager.getInstance().onResumeWithActivity();
+		final WeChatApp weChat = WeChatApp.install(_activity, _server, "oid-1");
+		_manager = new WXLoginManager(_activity, "app-secret", false);
+		assertTrue(_manager.start(_listener));
+		assertTrue(Hosts.waitFor(() -> weChat.open(shadowOf(_activity).getNextStartedActivity())));
+		weChat.allow();
+		// Android starts the entry page with WeChat's answer.
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, shadowOf(_activity).getNextStartedActivity()).setup().get().isFinishing());
+		assertEquals("ok:1:oid-1:Golfer", result());
+		assertEquals(List.of("0>2", "2>3", "3>5", "5>0"), _events.subList(0, 4));
+		assertEquals("oid-1", WXOauth2Token.load(_activity).getOpenId());
 	}
 
 	@Test
