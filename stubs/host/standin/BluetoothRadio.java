@@ -2,8 +2,8 @@
 // Bluetooth stack that Robolectric's adapter leaves out. Run between the host's steps, it
 // broadcasts ACTION_STATE_CHANGED when the adapter is turned off or on, answers a discovery that
 // the app started with ACTION_FOUND for each device in range and then ACTION_DISCOVERY_FINISHED,
-// and gives the next RFCOMM connect a new socket once the last one is closed (Robolectric hands
-// every caller one static socket).
+// and, through its shadow of BluetoothDevice (set in robolectric.properties), gives each RFCOMM
+// connect a socket of its own, where Robolectric hands every caller one static socket.
 package standin;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,10 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.util.ReflectionHelpers;
 
 public class BluetoothRadio {
 	private final Context _context;
@@ -52,9 +58,38 @@ public class BluetoothRadio {
 			_adapter.cancelDiscovery();
 			_context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		}
-		final BluetoothSocket socket = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
-		if (socket != null && "CLOSED".equals(ReflectionHelpers.<Object>getField(shadowOf(socket), "state").toString())) {
-			ShadowBluetoothDevice.reset();
+	}
+
+	/** A device whose every RFCOMM connect gets a socket of its own. */
+	@Implements(BluetoothDevice.class)
+	public static class ShadowDevice extends ShadowBluetoothDevice {
+		/** The sockets of each device address, the newest last. */
+		private static final Map<String, List<BluetoothSocket>> SOCKETS = new HashMap<>();
+
+		@RealObject
+		private BluetoothDevice _device;
+
+		@Implementation
+		@Override
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+			final BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+			synchronized (SOCKETS) {
+				SOCKETS.computeIfAbsent(_device.getAddress(), a -> new ArrayList<>()).add(socket);
+			}
+			return socket;
+		}
+
+		/** The socket of the device's current link: the newest connected one, or null. */
+		public static BluetoothSocket link(BluetoothDevice device) {
+			synchronized (SOCKETS) {
+				final List<BluetoothSocket> sockets = SOCKETS.getOrDefault(device.getAddress(), new ArrayList<>());
+				for (int i = sockets.size() - 1; i >= 0; i--) {
+					if (sockets.get(i).isConnected()) {
+						return sockets.get(i);
+					}
+				}
+				return null;
+			}
 		}
 	}
 

@@ -1,7 +1,7 @@
 // Stand-in for an Inbirdie sensor (the device is not rebuilt here). It runs on Robolectric's
 // Bluetooth shadows: a Bluetooth device with the given name and address, paired or only in range,
-// that feeds the bytes its caller gives it into the SPP socket the app opened, and keeps what the
-// app writes.
+// that feeds the bytes its caller gives it into the SPP socket of the app's current link to it, and
+// keeps what the app writes.
 // It holds no frames of its own.
 package standin;
 
@@ -17,11 +17,8 @@ import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.UUID;
 
 public class InbirdieDevice {
-	private static final UUID SPP = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
-
 	private final BluetoothDevice _device;
 	private final ByteArrayOutputStream _received = new ByteArrayOutputStream();
 
@@ -51,10 +48,13 @@ public class InbirdieDevice {
 		return _device;
 	}
 
-	/** The socket of the phone's link (Robolectric hands every caller the same one, so it is the
-	 * linked device's). */
+	/** The socket of the phone's current link to this device. */
 	private BluetoothSocket socket() throws IOException {
-		return _device.createRfcommSocketToServiceRecord(SPP);
+		final BluetoothSocket socket = BluetoothRadio.ShadowDevice.link(_device);
+		if (socket == null) {
+			throw new IOException("no link to " + _device.getAddress());
+		}
+		return socket;
 	}
 
 	/** Sends these bytes to the phone, as one write of the device. */
