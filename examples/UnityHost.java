@@ -127,7 +127,7 @@ public class UnityHost {
 			case "select": shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(Integer.parseInt(args.get(0))); break;
 			case "cancel": ShadowDialog.getLatestDialog().cancel(); break;
 			case "back":
-				if (_weChatApp != null && _weChatApp.showing()) {
+				if (weChatPageShows()) {
 					_weChatApp.leave();
 				} else {
 					top().onBackPressed();
@@ -289,15 +289,19 @@ public class UnityHost {
 			}
 		}
 		// The game's activity comes back once the WeChat page and what it started are gone.
-		if (_unityPaused && _children.isEmpty() && !_weChatApp.showing()) {
+		if (_unityPaused && _children.isEmpty() && !weChatPageShows()) {
 			_unityPaused = false;
 			_unityController.resume();
 			System.out.println("resumed " + _unity.getClass().getSimpleName());
 		}
 	}
 
+	private boolean weChatPageShows() {
+		return _weChatApp != null && _weChatApp.showing();
+	}
+
 	private void screen() {
-		System.out.println("  activity: " + ((_weChatApp != null && _weChatApp.showing()) ? "WeChat page"
+		System.out.println("  activity: " + (weChatPageShows() ? "WeChat page"
 				: top().getClass().getSimpleName() + (top().isFinishing() ? " (finishing)" : "")));
 		final Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {

@@ -62,9 +62,13 @@ public class WXLoginManagerTest {
 	}
 
 	private String login(boolean autoLogin) {
+		start(autoLogin);
+		return result();
+	}
+
+	private void start(boolean autoLogin) {
 		_manager = new WXLoginManager(_activity, "app-secret", autoLogin);
 		assertTrue(_manager.start(_listener));
-		return result();
 	}
 
 	private String result() {
@@ -110,8 +114,7 @@ public class WXLoginManagerTest {
 	public void freshLoginTakesWeChatsCodeThroughTheEntryPageAndCreatesTheToken() {
 		WXApiManager.getInstance().onResumeWithActivity();
 		final WeChatApp weChat = WeChatApp.install(_activity, _server, "oid-1");
-		_manager = new WXLoginManager(_activity, "app-secret", false);
-		assertTrue(_manager.start(_listener));
+		start(false);
 		assertTrue(Hosts.waitFor(() -> weChat.open(shadowOf(_activity).getNextStartedActivity())));
 		weChat.allow();
 		// Android starts the entry page with WeChat's answer.
