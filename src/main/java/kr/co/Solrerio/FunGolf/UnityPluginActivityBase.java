@@ -42,7 +42,7 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 		
 		// The previous handler is captured before this one is installed; reading it afterwards
 		// would make the handler forward to itself.
-		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler()
+		_crashLogger = new Thread.UncaughtExceptionHandler()
 		{
 			@Override
 			public void uncaughtException(Thread thread, Throwable ex)
@@ -54,7 +54,20 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 				// logged.
 				_defaultExceptionHandler.uncaughtException(thread, ex);
 			}
-		});
+		};
+		Thread.setDefaultUncaughtExceptionHandler(_crashLogger);
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// The previous handler is put back, so that the next creation does not chain onto this
+		// activity's handler and keep the activity.
+		if (Thread.getDefaultUncaughtExceptionHandler() == _crashLogger)
+		{
+			Thread.setDefaultUncaughtExceptionHandler(_defaultExceptionHandler);
+		}
+		super.onDestroy();
 	}
 	
 	@Override
@@ -82,6 +95,7 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 	}
 	
 	private Thread.UncaughtExceptionHandler _defaultExceptionHandler;
+	private Thread.UncaughtExceptionHandler _crashLogger;
 	
 	private static final int REQUEST_ENABLE_BLUETOOTH = 1; 
 	@Override
@@ -374,6 +388,9 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 				{
 					//-- 공유하기..
 					Set<ChooserAppInfo> targetedShareAppInfoSet = new HashSet<ChooserAppInfo>();
+					// package/class of the activities taken, so that an app matched by two entries
+					// is offered once, at its first entry's weight
+					Set<String> targetedShareActivitySet = new HashSet<String>();
 					if(shareAppList != null)
 					{
 						for(int iter=0; iter<shareAppList.size(); ++iter)
@@ -389,7 +406,8 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 				    					// Only apps matched by shareAppList are offered; weight is
 				    					// the index of the matching entry, so the list order
 				    					// becomes the chooser order.
-				    					if(resPackageName.toLowerCase().contains(foundPackageName))
+				    					if(resPackageName.toLowerCase().contains(foundPackageName)
+				    							&& targetedShareActivitySet.add(resPackageName + "/" + ri.activityInfo.name))
 				    					{
 				    						ChooserAppInfo appInfo = new ChooserAppInfo();
 				    						appInfo.packageName = resPackageName;

@@ -20,6 +20,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.INIpayPage;
@@ -77,6 +80,19 @@ public class UnityPluginActivityTest {
 		final IllegalStateException crash = new IllegalStateException("crash");
 		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 		assertEquals(List.of(crash), forwarded);
+	}
+
+	@Test
+	public void aRecreatedActivityLogsACrashOnce() {
+		final List<Throwable> forwarded = new ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> forwarded.add(e));
+		Hosts.install();
+		Robolectric.buildActivity(UnityPluginActivity.class).setup().pause().stop().destroy();
+		Hosts.startUnity();
+		final IllegalStateException crash = new IllegalStateException("crash");
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertEquals(List.of(crash), forwarded);
+		assertEquals(1, ShadowLog.getLogsForTag("UncaughtException").size());
 	}
 
 	@Test
@@ -208,6 +224,37 @@ public class UnityPluginActivityTest {
 	}
 
 	@Test
+	public void apkSentWithoutALengthIsWholeAndACutOffOneLeavesNoFile() throws Exception {
+		final byte[] apk = new byte[250 * 1024];
+		final HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			final boolean chunked = exchange.getRequestURI().getPath().equals("/chunked.apk");
+			exchange.sendResponseHeaders(200, chunked ? 0 : apk.length);
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(apk, 0, chunked ? apk.length : 1000);
+			}
+		});
+		server.start();
+		try {
+			final UnityPluginActivity activity = Hosts.startUnity();
+			final File dir = new File(activity.getFilesDir(), "update");
+			final String base = "http://127.0.0.1:" + server.getAddress().getPort();
+			assertTrue(activity.startApkFileDownload(base + "/chunked.apk", dir.getPath(), "Chunked.apk"));
+			assertTrue(Hosts.waitFor(() -> activity.getApkFileDownloadStatus() == 2));
+			assertEquals(1, activity.getApkFileDownloadResult());
+			assertEquals(apk.length, new File(dir, "Chunked.apk").length());
+
+			activity.stopApkFileDownload();
+			assertTrue(activity.startApkFileDownload(base + "/cut.apk", dir.getPath(), "Cut.apk"));
+			assertTrue(Hosts.waitFor(() -> activity.getApkFileDownloadStatus() == 2));
+			assertEquals(2, activity.getApkFileDownloadResult());
+			assertFalse(new File(dir, "Cut.apk").exists());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
 	public void fileLogIsWrittenLevelledAndDeleted() throws Exception {
 		final UnityPluginActivity activity = Hosts.startUnity();
 		activity.setFLogEnable(true);
@@ -218,6 +265,9 @@ public class UnityPluginActivityTest {
 		Hosts.waitFor(() -> true);
 		FLog.i("info line");
 		FLog.w("warning line");
+		// logcat takes an empty or all-newline message as it is; the file skips it
+		FLog.w("log", "\n\n");
+		assertEquals("\n\n", ShadowLog.getLogsForTag("log").get(0).msg);
 		final String text = new String(Files.readAllBytes(log.toPath()));
 		assertTrue(text, text.contains("warning line") && !text.contains("info line"));
 		activity.deleteFLogFiles();

@@ -157,7 +157,8 @@ public class UrlFileDownloadAsyncTask extends SyAsyncTask<Void, Integer, Integer
             
             // print filedownload info!!!
             FLog.w("download file : " + _destFilePath);
-            if (totalDownloadedSize == contentLength) {
+            // -1: the server sent no length (chunked), so the whole body has been read at the end of the stream
+            if (contentLength == -1 || totalDownloadedSize == contentLength) {
                 return RC_SUCCESS;
             }
             
@@ -182,6 +183,9 @@ public class UrlFileDownloadAsyncTask extends SyAsyncTask<Void, Integer, Integer
             }
         }
         
+        // a partial file would pass for a finished one with setCancelWhenExistDestFile
+        //noinspection ResultOfMethodCallIgnored
+        destFile.delete();
         return RC_FAIL_UNKNOWN;
     }
     

@@ -117,10 +117,7 @@ public class INIpayPurchaseActivity extends Activity {
             FLog.d("shouldOverrideUrlLoading:" + url);
             if (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("javascript:")) {
                 if (url.contains("mpay.unionpay.com") && url.endsWith(".apk")) {
-                    // download the apk over http instead of https
-                    if (url.startsWith("https")) {
-                        url = url.replace("https", "http");
-                    }
+                    // the apk is downloaded from the link as given, so an https link stays https
                     startDownloadApk(url);
                 } else {
                     view.loadUrl(url);
@@ -259,7 +256,7 @@ public class INIpayPurchaseActivity extends Activity {
         // 필수 체크
         // intent 값들이 제대로 전달되었는지
         //////////////////////////////////////////////
-        if (checkPurchaseParam(getIntent()) == true) {
+        if (checkPurchaseParam(intent) == true) {
             startPurchase();
         }
         else {
@@ -425,6 +422,7 @@ public class INIpayPurchaseActivity extends Activity {
         intent.putExtra(RES_IEK_STR_PAYLOAD, sPayload);
         setResult(resultCode, intent);
 
+        stopApkDownload();
         finish();
     }
 }

@@ -187,10 +187,11 @@ public class FLog {
 	public static void v(String tag, String msg) {
 		Level currLevel = Level.FINE;
 		if (s_logger != null) {
-			msg = logPreprocess(msg);
-			if (msg != null) {
+			// logcat below still takes msg itself: an empty or all-newline message gives null here
+			String line = logPreprocess(msg);
+			if (line != null) {
 				// Outside a binder call, getCallingPid returns this process's own pid.
-				s_logger.log(currLevel, String.format(Locale.US, "V/%s(%d): %s\n", tag, Binder.getCallingPid(), msg));
+				s_logger.log(currLevel, String.format(Locale.US, "V/%s(%d): %s\n", tag, Binder.getCallingPid(), line));
 			}
 		}
 
@@ -209,9 +210,9 @@ public class FLog {
 	public static void d(String tag, String msg) {
 		Level currLevel = Level.CONFIG;
 		if (s_logger != null) {
-			msg = logPreprocess(msg);
-			if (msg != null) {
-				s_logger.log(currLevel, String.format(Locale.US, "D/%s(%d): %s\n", tag, Binder.getCallingPid(), msg));
+			String line = logPreprocess(msg);
+			if (line != null) {
+				s_logger.log(currLevel, String.format(Locale.US, "D/%s(%d): %s\n", tag, Binder.getCallingPid(), line));
 			}
 		}
 
@@ -227,9 +228,9 @@ public class FLog {
 	public static void i(String tag, String msg) {
 		Level currLevel = Level.INFO;
 		if (s_logger != null) {
-			msg = logPreprocess(msg);
-			if (msg != null) {
-				s_logger.log(currLevel, String.format(Locale.US, "I/%s(%d): %s\n", tag, Binder.getCallingPid(), msg));
+			String line = logPreprocess(msg);
+			if (line != null) {
+				s_logger.log(currLevel, String.format(Locale.US, "I/%s(%d): %s\n", tag, Binder.getCallingPid(), line));
 			}
 		}
 
@@ -245,9 +246,9 @@ public class FLog {
 	public static void w(String tag, String msg) {
 		Level currLevel = Level.WARNING;
 		if (s_logger != null) {
-			msg = logPreprocess(msg);
-			if (msg != null) {
-				s_logger.log(currLevel, String.format(Locale.US, "W/%s(%d): %s\n", tag, Binder.getCallingPid(), msg));
+			String line = logPreprocess(msg);
+			if (line != null) {
+				s_logger.log(currLevel, String.format(Locale.US, "W/%s(%d): %s\n", tag, Binder.getCallingPid(), line));
 			}
 		}
 
@@ -263,9 +264,9 @@ public class FLog {
 	public static void e(String tag, String msg) {
 		Level currLevel = Level.SEVERE;
 		if (s_logger != null) {
-			msg = logPreprocess(msg);
-			if (msg != null) {
-				s_logger.log(currLevel, String.format(Locale.US, "E/%s(%d): %s\n", tag, Binder.getCallingPid(), msg));
+			String line = logPreprocess(msg);
+			if (line != null) {
+				s_logger.log(currLevel, String.format(Locale.US, "E/%s(%d): %s\n", tag, Binder.getCallingPid(), line));
 			}
 		}
 		if (s_loggerLevel.intValue() <=  currLevel.intValue()) {

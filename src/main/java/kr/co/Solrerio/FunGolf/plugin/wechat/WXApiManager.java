@@ -331,10 +331,12 @@ public class WXApiManager {
 				FLog.w("wx requestTempAuthCode fail");
 				
 				didFinishRequestTempAuthCode(REQUEST_RESULT.FAIL_SEND, null);
+				break;
 			}
 			
 			// marks a pending request; cleared in didFinishRequestTempAuthCode()
 			_isTacReqest					= true;
+			isSuccess						= true;
 		} while (false);
 		
 		return isSuccess;

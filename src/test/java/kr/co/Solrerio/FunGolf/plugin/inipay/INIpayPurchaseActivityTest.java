@@ -129,6 +129,14 @@ public class INIpayPurchaseActivityTest {
 					&& failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
 			assertFalse(progress2.isShowing());
 			assertTrue(shadowOf(act).peekNextStartedActivity() == null);
+
+			// An https link is fetched over https, never as plain http from the same address: this
+			// server speaks only http, so the download is still waiting on its TLS handshake.
+			assertTrue(follow(act, base.replace("http:", "https:") + "UPPay.apk"));
+			Thread.sleep(500);
+			Hosts.waitFor(() -> true);
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(shadowOf(act).peekNextStartedActivity() == null);
 		} finally {
 			server.stop(0);
 		}
