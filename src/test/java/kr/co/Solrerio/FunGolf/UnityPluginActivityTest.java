@@ -8,11 +8,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Parcelable;
 
@@ -34,6 +38,7 @@ import kr.co.Solrerio.FunGolf.plugin.util.FLog;
 import kr.co.Solrerio.FunGolf.plugin.wechat.WXC;
 import kr.co.Solrerio.FunGolf.plugin.wechat.WXOauth2Token;
 import kr.pe.syyeop.android.util.SyAppStatus;
+import kr.pe.syyeop.android.util.SyPackageUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -319,6 +324,23 @@ public class UnityPluginActivityTest {
 
 		assertFalse(activity.executeOtherApp("com.example.missing", true, false));
 		assertEquals("market://details?id=com.example.missing", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		// Running, but another app's task is not among this app's own: it is launched.
+		final ActivityManager.RunningAppProcessInfo golf = new ActivityManager.RunningAppProcessInfo();
+		golf.processName = "com.example.golf";
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(golf));
+		assertTrue(activity.executeOtherApp("com.example.golf", false, false));
+		assertEquals("com.example.golf", shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+
+		// Installed without a launcher activity: nothing to launch.
+		final PackageInfo tool = new PackageInfo();
+		tool.packageName = "com.example.tool";
+		tool.applicationInfo = new ApplicationInfo();
+		tool.applicationInfo.packageName = "com.example.tool";
+		shadowOf(activity.getPackageManager()).installPackage(tool);
+		assertFalse(activity.executeOtherApp("com.example.tool", false, true));
+		assertTrue(SyPackageUtil.executeApp(activity, "com.example.tool"));
+		assertTrue(shadowOf(activity).peekNextStartedActivity() == null);
 	}
 
 	@Test

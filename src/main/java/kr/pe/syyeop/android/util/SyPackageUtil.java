@@ -110,9 +110,12 @@ public class SyPackageUtil {
 			ApplicationInfo appInfo = pm.getApplicationInfo(appPkgName, PackageManager.GET_META_DATA);
 			if ( excuteApp ) {
 				Intent intent = pm.getLaunchIntentForPackage(appInfo.packageName);
-				// NEW_TASK lets a non-Activity context start the activity.
-				intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-				context.startActivity(intent);
+				// A package without a launcher activity has no launch intent.
+				if ( intent != null ) {
+					// NEW_TASK lets a non-Activity context start the activity.
+					intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+					context.startActivity(intent);
+				}
 			}
 			ret = true;
 		} catch (PackageManager.NameNotFoundException e) {
@@ -317,13 +320,18 @@ public class SyPackageUtil {
                 } catch ( Exception e ) {
                     e.printStackTrace();
                 }
-            } else {
+            }
+            // Also when the running app's task was not found, as from Lollipop on for another app.
+            if ( !ret ) {
                 Intent intent = pm.getLaunchIntentForPackage( appInfo.packageName );
-                // CLEAR_TOP removes activities above an existing instance of the launch activity
-                // in its task.
-                intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP );
-                context.startActivity(intent);
-                ret = true;
+                // A package without a launcher activity has no launch intent.
+                if ( intent != null ) {
+                    // CLEAR_TOP removes activities above an existing instance of the launch activity
+                    // in its task.
+                    intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP );
+                    context.startActivity(intent);
+                    ret = true;
+                }
             }
 		}
 		return ret;

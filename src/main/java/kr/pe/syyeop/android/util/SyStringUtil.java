@@ -528,8 +528,8 @@ public class SyStringUtil {
             char ch = uniCodeStr.charAt(i);
             // An escape is a backslash, 'u' and exactly four hex digits. i += 5 plus the loop
             // increment skips all six chars. Digits that do not parse give char 0, because
-            // parseInt returns 0 on failure.
-            if (ch == '\\' && uniCodeStr.charAt(i + 1) == 'u') {
+            // parseInt returns 0 on failure. One cut short at the end is kept as it is.
+            if (ch == '\\' && i + 5 < len && uniCodeStr.charAt(i + 1) == 'u') {
                 ch = (char) parseInt(uniCodeStr.substring(i + 2, i + 6), 16);
                 sb.append(ch);
 

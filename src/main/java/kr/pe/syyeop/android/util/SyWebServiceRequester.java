@@ -198,13 +198,13 @@ public class SyWebServiceRequester
 	{
 		StringBuilder sb = new StringBuilder();
 		charSet = (charSet == null) ? DEF_CHAR_SET : charSet;
-		// readLine drops line terminators, so "a\r\nb" comes back as "ab". A null charSet falls
-		// back to UTF-8.
+		// Read in blocks, so line terminators are kept as sent. A null charSet falls back to UTF-8.
 		BufferedReader rd = new BufferedReader(new InputStreamReader(is, charSet));
-		String line = "";
-		while ((line = rd.readLine()) != null)
+		char[] buf = new char[4096];
+		int len;
+		while ((len = rd.read(buf)) != -1)
 		{
-			sb.append(line);
+			sb.append(buf, 0, len);
 		}
 		return sb.toString();
 	}
@@ -456,7 +456,7 @@ public class SyWebServiceRequester
 	
 	private boolean writeParam(URLConnection urlConnection)
 	{
-		boolean hasFinishedWriting = false;
+		boolean hasFinishedWriting = SySimpleUtil.isEmpty(_urlParams) && _urlEncodedParams == null;
 		if (SySimpleUtil.isEmpty(_urlParams) == false ||
 			_urlEncodedParams != null)
 		{
@@ -583,6 +583,9 @@ public class SyWebServiceRequester
 	{
 		// Starts as UNKNOWN_FAIL so that any path that sets no other code reports failure.
 		_resultCode = RESULT_CODE.UNKNOWN_FAIL;
+		// nothing of an earlier request carries over
+		_resCode = -1;
+		_resString = null;
 		InputStream is = null;
 		HttpURLConnection urlConnection = null;
 		// True only for POST. This value gates setDoOutput and whether a request body is written.
@@ -590,16 +593,26 @@ public class SyWebServiceRequester
 		try
 		{
 			SyLog.i(s_LogTag, "reqUrl:" + _reqUrl);
+			// GET carries its parameters in the query string.
+			String reqUrl = _reqUrl;
+			if (hasDoInput == false)
+			{
+				String params = (_urlEncodedParams != null) ? _urlEncodedParams.doUrlEncoding() : _urlParams;
+				if (SySimpleUtil.isEmpty(params) == false)
+				{
+					reqUrl += (reqUrl.indexOf('?') < 0 ? "?" : "&") + params;
+				}
+			}
 			if (_isHttps)
 			{
 				trustAllHosts();
-				URL url = new URL(_reqUrl);
+				URL url = new URL(reqUrl);
 				HttpsURLConnection httpsUrlCon = (HttpsURLConnection)url.openConnection();
 				urlConnection = httpsUrlCon;
 			}
 			else
 			{
-				URL url = new URL(_reqUrl);
+				URL url = new URL(reqUrl);
 				urlConnection = (HttpURLConnection)url.openConnection();
 			}
 			urlConnection.setConnectTimeout(_connectTimeout);
@@ -640,8 +653,7 @@ public class SyWebServiceRequester
 			{
 				// params 설정 중 에러가 발생했거나 사용자가 stop 하였을 때 빠져 나갑니다.
 				boolean isWriteParam = writeParam(urlConnection);
-				// writeParam also returns false when there are no parameters. A POST with empty
-				// params therefore ends as URL_PARAMS_FAIL without the response being read.
+				// A POST with no parameters has nothing to write and goes on to the response.
 				if (isWriteParam == false || (_task != null && _task.isCancelled()))
 				{
 					_resultCode = isWriteParam == false ? RESULT_CODE.URL_PARAMS_FAIL
@@ -649,10 +661,16 @@ public class SyWebServiceRequester
 					return didFinishRequest(urlConnection);
 				}
 			}
-			is = new BufferedInputStream(urlConnection.getInputStream());
-			_resString = filteringResponseString(streamToString(is, _urlResponseCharSet));
+			// An error status (4xx, 5xx) keeps its code and its body, if any, and ends as
+			// CONNECTION_FAIL.
 			_resCode = urlConnection.getResponseCode();
-			_resultCode = RESULT_CODE.SUCCESS;
+			boolean isErrorStatus = _resCode >= HttpURLConnection.HTTP_BAD_REQUEST;
+			is = isErrorStatus ? urlConnection.getErrorStream() : new BufferedInputStream(urlConnection.getInputStream());
+			if (is != null)
+			{
+				_resString = filteringResponseString(streamToString(is, _urlResponseCharSet));
+			}
+			_resultCode = isErrorStatus ? RESULT_CODE.CONNECTION_FAIL : RESULT_CODE.SUCCESS;
 		}
 		catch (SocketTimeoutException ste)
 		{

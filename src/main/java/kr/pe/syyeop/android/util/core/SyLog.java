@@ -974,8 +974,8 @@ public class SyLog {
 		// HashMap iteration, so tags appear in no fixed order.
 		for (String tagName : s_tagNames.keySet()) {
 			int logLevel = s_tagNames.get(tagName).intValue();
-			sb.append("  ").append(tagName)
-					.append(toStringForLogLevel(logLevel)).append("\n");
+			sb.append("  ").append(tagName).append("(")
+					.append(toStringForLogLevel(logLevel)).append(")\n");
 		}
 		sb.append("--------------------------------------\n");
 
