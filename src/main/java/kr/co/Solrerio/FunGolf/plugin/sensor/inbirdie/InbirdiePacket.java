@@ -108,13 +108,15 @@ public class InbirdiePacket {
 
 	/**
 	 * packet[1] is read before any check, so the array must be non-null with at least two bytes. A
-	 * length other than 8 leaves both parameters at 0.
+	 * length other than 8 leaves both parameters at 0. It is valid with 8 bytes, a known command
+	 * and the checksum of bytes 1..5 in byte 6.
 	 */
 	public InbirdiePacket(byte[] packet) { // for Recv
 		_sr = IPC.SR.Recv;
 		_cmd = packet[1];
 		_packet = packet;
 		this.parsingDataField();
+		_isValid = packet.length == 8 && this.isValidCommand() && InbirdiePacket.checksum(packet, 1, 5) == packet[6];
 	}
 
 	public boolean isValid() {
@@ -254,8 +256,9 @@ public class InbirdiePacket {
 	}
 
 	/**
-	 * Only index 0 is accepted. The value is written into _packet at offset 2, so _packet must
-	 * already exist.
+	 * Only index 0 is accepted. The value is written into _packet where makePacket puts it (the
+	 * last data byte for one-byte parameters, else offset 2), so _packet must already exist. The
+	 * checksum is made again.
 	 */
 	public void setDataParamInt(int index, short param) {
 		if (index < 0 || index > 0) {
@@ -271,12 +274,19 @@ public class InbirdiePacket {
 			packetIndex = 4;
 			_dataParam2 = param;
 		}
-		ConversionUtil.insertValueAtBytes(_packet, param, packetIndex);
+		int fieldType = this.dataFieldType();
+		if (fieldType == DATA_TYPE.ONE_BYTE || fieldType == DATA_TYPE.ONE_UBYTE) {
+			_packet[5] = (byte)param;
+		} else {
+			ConversionUtil.insertValueAtBytes(_packet, param, packetIndex);
+		}
+		_packet[6] = InbirdiePacket.checksum(_packet, 1, 5);
 	}
 
 	/**
-	 * Index 0 writes at offset 2 and index 1 at offset 4. The value is stored in hundredths, so
-	 * 1.5 becomes 150. _packet must not be null.
+	 * Index 0 writes at offset 2 (at 4 for a single value, as makePacket does) and index 1 at
+	 * offset 4. The value is stored in hundredths, so 1.5 becomes 150. _packet must not be null.
+	 * The checksum is made again.
 	 */
 	public void setDataParamFloat(int index, float param) {
 		if (index < 0 || index > 1) {
@@ -287,13 +297,14 @@ public class InbirdiePacket {
 
 		int packetIndex;
 		if (index == 0) {
-			packetIndex = 2;
+			packetIndex = (this.dataFieldType() == DATA_TYPE.ONE_FLOAT) ? 4 : 2;
 			_dataParam1 = newParam;
 		} else {
 			packetIndex = 4;
 			_dataParam2 = newParam;
 		}
 		ConversionUtil.insertValueAtBytes(_packet, newParam, packetIndex);
+		_packet[6] = InbirdiePacket.checksum(_packet, 1, 5);
 	}
 
 	/**

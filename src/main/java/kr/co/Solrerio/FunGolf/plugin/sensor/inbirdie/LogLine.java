@@ -65,7 +65,7 @@ public class LogLine {
         if (displayTag) {
             String typeStr = "";
             if (_tagType == TAG_TYPE_ETC) {
-                typeStr = _tag;
+                typeStr = SySimpleUtil.notNull(_tag);
             } else if (_tagType == TAG_TYPE_STATUS) {
                 typeStr = "status";
             } else if (_tagType == TAG_TYPE_RECV) {

@@ -884,7 +884,7 @@ public interface TTC
 						ret = "Echo Packet : RESULT_ILLEAGAL_MEMORY_WRITING";
 						break;
 					default:
-						ret = "Echo Packet : RESULT_ILLEAGAL_MEMORY_WRITING";
+						ret = "Echo Packet : unknown result code";
 						break;
 				}
 				// %02x prints a byte as its unsigned two's-complement value while %d keeps the

@@ -2002,7 +2002,10 @@ public class TittleSensor extends AbsSensor {
 				}
 
 				private void cancelAction() {
-					_connectTimeoutTask = null;
+					// A cancelled timer reports after a new one may have started; that one stays.
+					if (_connectTimeoutTask == this) {
+						_connectTimeoutTask = null;
+					}
 				}
 			};
 

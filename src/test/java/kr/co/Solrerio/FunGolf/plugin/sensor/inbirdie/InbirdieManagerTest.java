@@ -2,6 +2,7 @@ package kr.co.Solrerio.FunGolf.plugin.sensor.inbirdie;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static kr.co.Solrerio.FunGolf.Hosts.hex;
 
@@ -93,6 +94,27 @@ public class InbirdieManagerTest {
 	}
 
 	@Test
+	public void receivedPacketIsValidOnlyWithItsChecksumAndCommand() {
+		assertTrue(new InbirdiePacket(hex("0212000000011303")).isValid());
+		assertFalse(new InbirdiePacket(hex("0212000000011403")).isValid());
+		assertFalse(new InbirdiePacket(hex("027f000000017e03")).isValid());
+	}
+
+	@Test
+	public void changedSendPacketsGoOutAsFreshlyBuiltOnes() {
+		final InbirdiePacket score = new InbirdiePacket((byte) 50, 1, 2.5f);
+		score.setDataParamInt(0, (short) 3);
+		score.setDataParamFloat(1, 1.5f);
+		assertArrayEquals(new InbirdiePacket((byte) 50, 3, 1.5f).getBytePacket(), score.getBytePacket());
+		final InbirdiePacket center = new InbirdiePacket((byte) 81, 1.5f);
+		center.setDataParamFloat(0, -2.25f);
+		assertArrayEquals(new InbirdiePacket((byte) 81, -2.25f).getBytePacket(), center.getBytePacket());
+		final InbirdiePacket distance = new InbirdiePacket((byte) 32, 2);
+		distance.setDataParamInt(0, (short) 5);
+		assertArrayEquals(new InbirdiePacket((byte) 32, 5).getBytePacket(), distance.getBytePacket());
+	}
+
+	@Test
 	public void crlfGoesOutAsItsOwnWriteAfterTheData() throws Exception {
 		final InbirdieDevice device = connect();
 		InbirdieManager.getInstance().send(hex("0210000000001003"), true);
@@ -111,6 +133,10 @@ public class InbirdieManagerTest {
 		InbirdieDevice.pair("Speaker", "00:11:22:33:44:66");
 		assertTrue(InbirdieManager.getInstance().start(_connection));
 		assertEquals(List.of("scan"), _events);
+		// A second start scans again; only that scan is still listened to.
+		assertTrue(InbirdieManager.getInstance().start(_connection));
+		assertEquals(List.of("scan", "scan"), _events);
+		_events.remove(0);
 		// The radio reports the end of discovery with nothing new found.
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
 		Hosts.waitFor(() -> _events.size() == 2);

@@ -176,10 +176,12 @@ public class BluetoothSerial {
     }
 
     /**
-     * Requires an adapter. A running discovery is cancelled first. Bonded devices seed the result
-     * set, and one receiver handles both the found and finished broadcasts.
+     * Requires an adapter. A running discovery is cancelled first, and an earlier scan's receiver
+     * is unregistered. Bonded devices seed the result set, and one receiver handles both the found
+     * and finished broadcasts.
      */
     public void requestScan(Context context) {
+        this.stopScan();
         if (mAdapter.isDiscovering()) {
             mAdapter.cancelDiscovery();
         }
@@ -195,7 +197,14 @@ public class BluetoothSerial {
         intentFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         context.registerReceiver(_btScanReceiver, intentFilter);
 
-        mAdapter.startDiscovery();
+        // A discovery that does not start sends no finish broadcast, so the scan ends here with
+        // the bonded devices.
+        if (!mAdapter.startDiscovery()) {
+            if (mListener != null) {
+                mListener.onFinishScanDevice(_scanDeviceSet);
+            }
+            stopScan();
+        }
     }
 
     private void stopScan() {
