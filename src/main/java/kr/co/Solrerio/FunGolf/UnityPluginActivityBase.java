@@ -228,8 +228,8 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 		public int weigth = Integer.MAX_VALUE;
 		
 		/**
-		 * The hash uses the same three fields as equals, weight included, so HashSet deduplication
-		 * treats the same activity with two weights as two entries.
+		 * The hash uses the same two fields as equals, weight left out, so HashSet deduplication
+		 * keeps an activity once, with the weight it was first added with.
 		 */
 		public int hashCode()
 		{
@@ -237,13 +237,12 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 			int result = 1;
 			result = prime * result + ((this.packageName == null) ? 0 : this.packageName.hashCode());
 			result = prime * result + ((this.className == null) ? 0 : this.className.hashCode());
-			result = prime * result + this.weigth;
 			
 			return result;
 		}
 		
 		/**
-		 * A null name is equal only to null; weight must match too.
+		 * A null name is equal only to null; weight is not compared.
 		 */
 		public boolean equals(Object object)
 		{
@@ -252,8 +251,7 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 			{
 				ChooserAppInfo obj = (ChooserAppInfo)object;
 				if( (this.packageName == null && obj.packageName == null || this.packageName != null && obj.packageName != null && this.packageName.equals(obj.packageName)) &&
-					(this.className == null && obj.className == null || this.className != null && obj.className != null && this.className.equals(obj.className)) &&
-					(this.weigth == obj.weigth))
+					(this.className == null && obj.className == null || this.className != null && obj.className != null && this.className.equals(obj.className)))
 				{
 					isSame = true;
 				}
@@ -388,9 +386,6 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 				{
 					//-- 공유하기..
 					Set<ChooserAppInfo> targetedShareAppInfoSet = new HashSet<ChooserAppInfo>();
-					// package/class of the activities taken, so that an app matched by two entries
-					// is offered once, at its first entry's weight
-					Set<String> targetedShareActivitySet = new HashSet<String>();
 					if(shareAppList != null)
 					{
 						for(int iter=0; iter<shareAppList.size(); ++iter)
@@ -406,8 +401,7 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 				    					// Only apps matched by shareAppList are offered; weight is
 				    					// the index of the matching entry, so the list order
 				    					// becomes the chooser order.
-				    					if(resPackageName.toLowerCase().contains(foundPackageName)
-				    							&& targetedShareActivitySet.add(resPackageName + "/" + ri.activityInfo.name))
+				    					if(resPackageName.toLowerCase().contains(foundPackageName))
 				    					{
 				    						ChooserAppInfo appInfo = new ChooserAppInfo();
 				    						appInfo.packageName = resPackageName;

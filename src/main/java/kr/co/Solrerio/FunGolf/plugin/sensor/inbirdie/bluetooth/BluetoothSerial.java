@@ -181,10 +181,8 @@ public class BluetoothSerial {
      * and finished broadcasts.
      */
     public void requestScan(Context context) {
+        // also cancels a running discovery
         this.stopScan();
-        if (mAdapter.isDiscovering()) {
-            mAdapter.cancelDiscovery();
-        }
 
         _scanDeviceSet = new HashSet<BluetoothDevice>();
         // 이미 페어링 된 디바이스를 시작부터 가지고 온다.
@@ -197,13 +195,10 @@ public class BluetoothSerial {
         intentFilter = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         context.registerReceiver(_btScanReceiver, intentFilter);
 
-        // A discovery that does not start sends no finish broadcast, so the scan ends here with
-        // the bonded devices.
+        // A discovery that does not start sends no finish broadcast, so the scan ends here, as
+        // that broadcast would end it, with the bonded devices.
         if (!mAdapter.startDiscovery()) {
-            if (mListener != null) {
-                mListener.onFinishScanDevice(_scanDeviceSet);
-            }
-            stopScan();
+            _btScanReceiver.onReceive(context, new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         }
     }
 
