@@ -29,6 +29,7 @@ import java.util.UUID;
 import junit.framework.Assert;
 
 import kr.co.Solrerio.FunGolf.plugin.common.AbsSensor;
+import kr.co.Solrerio.FunGolf.plugin.common.C;
 import kr.co.Solrerio.FunGolf.plugin.common.EtcHelper;
 import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.request.CalcSwingInfoRequest;
 import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.request.Request;
@@ -252,10 +253,10 @@ public class TittleSensor extends AbsSensor {
 	/**
 	 * These defaults are copied into each sensor when it is constructed.
 	 */
-	private static int s_bleScanInterval = 2000; // 2초
+	private static int s_bleScanInterval = TTC.T.DEFAULT_BLE_SCAN_INTERVAL;
 	private static int s_bleReconnectCountMax = RECONNECT_COUNT_MAX_DEFAULT;
-	private static int s_bleConnectTimeout = 1000 * 20; // 20초
-	private static int s_batteryCheckInterval = 1000 * 60 * 1; // 1분
+	private static int s_bleConnectTimeout = TTC.T.DEFAULT_BLE_CONNECT_TIMEOUT;
+	private static int s_batteryCheckInterval = TTC.T.REPEAT_BATTERY_CHECK_INTERVAL;
 
 	/***********************************************************************************************************************
 	 * static methods</br>
@@ -417,7 +418,7 @@ public class TittleSensor extends AbsSensor {
 	 **********************************************************************************************************************/
 	@Override
 	protected String thisSensorType() {
-		return "Tittle";
+		return C.SENSOR_TYPE.TITTLE;
 	}
 
 	/***********************************************************************************************************************
@@ -547,11 +548,11 @@ public class TittleSensor extends AbsSensor {
 
 		//tittle service status receiver 등록
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE");
-		intentFilter.addAction("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART");
+		intentFilter.addAction(TittleService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(TittleService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(TittleService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(TittleService.ACTION_DATA_AVAILABLE);
+		intentFilter.addAction(TittleService.DEVICE_DOES_NOT_SUPPORT_UART);
 		// The activity is kept here for runOnUiThread in onReceive and as the registration marker
 		// used by stop().
 		_tittleServiceStatusChangeReceiver.receiverActivity = _activity;
@@ -727,7 +728,7 @@ public class TittleSensor extends AbsSensor {
 
 				// The id decides how the result is read. The instanceof guard keeps a request of
 				// another type from being cast, and such a request then counts as a failed init.
-				if (reqId == 256) {
+				if (reqId == TTC.REQUEST_ID.INIT) {
 					// link 초기화 request
 					boolean isInitSuccess = false;
 
@@ -742,7 +743,7 @@ public class TittleSensor extends AbsSensor {
 					} else {
 						innerDidFinishLink(FAIL_CODE.LINK_INITIALIZING);
 					}
-				} else if (reqId == 257) {
+				} else if (reqId == TTC.REQUEST_ID.READY_SWING_INFO) {
 					// swing info 계산 request
 					SwingInfo swingInfo = null;
 
@@ -755,13 +756,13 @@ public class TittleSensor extends AbsSensor {
 						FLog.v("swingInfo:" + swingInfo.toString());
 						// Swing mode goes to 0 after each calculated swing. The next swing packet
 						// switches it back to 1.
-						changeSwingMode((byte) 0);
+						changeSwingMode(TTC.SWING_MODE.WAIT);
 
 						if (_listener != null) {
 							_listener.didRecvSwingData(swingInfo, swingInfo.toStringForUnity());
 						}
 					}
-				} else if (reqId == 258) {
+				} else if (reqId == TTC.REQUEST_ID.REPEAT_TASK_BATTERY_CHECK) {
 					// battery check request
 					_isFailBatteryCheck = request.getResultCode() != 0;
 				}
@@ -1209,16 +1210,16 @@ public class TittleSensor extends AbsSensor {
 		_lastSendBatteryCheck = currTime;
 
 		// set unit 패킷으로 battery level을 요청한다
-		byte[] txPacket = PacketHelper.createTxPacketSetUnit((byte) 2, (byte) 3);
+		byte[] txPacket = PacketHelper.createTxPacketSetUnit(TTC.DISTANCE_UNIT.YARD, TTC.SPEED_UNIT.MPH);
 
 		boolean ret = false;
 
 		if (!checkDefaultCondition()) {
 		} else {
 			Request request = new Request();
-			// Id 258 marks the battery request. didFinishRequest uses it to record a failed check,
+			// This id marks the battery request. didFinishRequest uses it to record a failed check,
 			// and the repeat task uses it to avoid queuing duplicates.
-			ret = request.setParam((short) 258, txPacket, _requestListener);
+			ret = request.setParam(TTC.REQUEST_ID.REPEAT_TASK_BATTERY_CHECK, txPacket, _requestListener);
 
 			if (ret) {
 				addRequest(highPriority, request);
@@ -1483,7 +1484,7 @@ public class TittleSensor extends AbsSensor {
 
 				// Only a packet that passes validation is indexed below. A non-zero result drops
 				// it entirely.
-				if (validResult != 0) {
+				if (validResult != PacketHelper.VALID_RESULT.VALID) {
 					FLog.d("[recv]packet is invalid:" + validResult);
 				} else {
 					//////////
@@ -1504,7 +1505,7 @@ public class TittleSensor extends AbsSensor {
 					// recv data process
 					////////////////////
 					switch (eventCode) {
-						case 2:
+						case TTC.BLE_PACKET.EVENT.SWING_INFO:
 							// swing check packet
 							if (_isInitializing && _simulatorMode != 0 && _currClub != 0) {
 
@@ -1526,7 +1527,7 @@ public class TittleSensor extends AbsSensor {
 								}
 							}
 							break;
-						case 0:
+						case TTC.BLE_PACKET.EVENT.ECHO:
 							// echo result packet
 							sb.append(TTC.Helper.toEchoPacketResultString(values[3]));
 
@@ -1538,11 +1539,11 @@ public class TittleSensor extends AbsSensor {
 								sb.append(" CMD(").append(str2[0]).append(" ").append(str2[1]).append(")");
 							}
 
-							if (cmdCode == 24) {
+							if (cmdCode == TTC.BLE_PACKET.CMD.SET_CLUB) {
 								FLog.d("[clubOffset][3.0 EchoPacket]" + TTC.Helper.toEchoPacketResultString(values[3]) + " CMD(" + str2[0] + " " + str2[1] + ")");
 							}
 							break;
-						case 10:
+						case TTC.BLE_PACKET.EVENT.SIMULATOR_RAW_DATA:
 							// raw data
 							rawData = new RawData(values);
 
@@ -1550,13 +1551,13 @@ public class TittleSensor extends AbsSensor {
 								rawData = null;
 							}
 							break;
-						case 1: {
+						case TTC.BLE_PACKET.EVENT.CLUB_INFO: {
 							// current club
 							byte newClub = values[2];
 							recvClubPacketProcess(newClub);
 							break;
 						}
-						case 6: {
+						case TTC.BLE_PACKET.EVENT.FW_VER: {
 							// get firmware
 							String ver = ((char) values[2]) + "." + ((char) values[3]) + "." + ((char) values[4]);
 							// Each byte is read as a character, so the bytes '1', '2' and '3' give
@@ -1566,7 +1567,7 @@ public class TittleSensor extends AbsSensor {
 						}
 						// Levels from 0 to 100 are accepted, and the listener hears only of a
 						// change. Other values leave the stored level as it was.
-						case 4:
+						case TTC.BLE_PACKET.EVENT.STATE:
 							// battery level
 							if (values[2] < 0 || values[2] > 100) {
 								// invalid battery level
@@ -1635,17 +1636,17 @@ public class TittleSensor extends AbsSensor {
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 
-			if (action.equals("com.nordicsemi.nrfUART.DEVICE_DOES_NOT_SUPPORT_UART")) {
+			if (action.equals(TittleService.DEVICE_DOES_NOT_SUPPORT_UART)) {
 				FLog.v("TittleService.DEVICE_DOES_NOT_SUPPORT_UART");
 				innerDidFinishLink(FAIL_CODE.TITTLE_SERVICE_ERROR);
-			} else if (action.equals("com.nordicsemi.nrfUART.ACTION_DATA_AVAILABLE")) {
+			} else if (action.equals(TittleService.ACTION_DATA_AVAILABLE)) {
 				FLog.v("TittleService.ACTION_DATA_AVAILABLE");
 				// Data is handled before the _tittleService null check, so packets are still
 				// parsed when the service reference is gone. Parsing is moved to the receiver
 				// activity's UI thread, and any exception is only logged.
-				final UUID uuid = UUID.fromString(intent.getStringExtra("com.nordicsemi.nrfUART.EXTRA_UUID"));
+				final UUID uuid = UUID.fromString(intent.getStringExtra(TittleService.EXTRA_UUID));
 
-				final byte[] txValue = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
+				final byte[] txValue = intent.getByteArrayExtra(TittleService.EXTRA_DATA);
 				receiverActivity.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
@@ -1659,11 +1660,11 @@ public class TittleSensor extends AbsSensor {
 				// Every action below this point needs the service. If it is null, the link ends
 				// instead.
 				innerDidFinishLink(FAIL_CODE.TITTLE_SERVICE_ERROR);
-			} else if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_SERVICES_DISCOVERED")) {
+			} else if (action.equals(TittleService.ACTION_GATT_SERVICES_DISCOVERED)) {
 				FLog.v("TittleService.ACTION_GATT_SERVICES_DISCOVERED");
 
 				_tittleService.prepareConnection();
-			} else if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED")) {
+			} else if (action.equals(TittleService.ACTION_GATT_CONNECTED)) {
 				FLog.v("TittleService.ACTION_GATT_CONNECTED ");
 
 				setBleDeviceConnectTimeoutTask(false);
@@ -1697,7 +1698,7 @@ public class TittleSensor extends AbsSensor {
 					_reconnected = true;
 					setStatus(STATUS.CONNECTED);
 				}
-			} else if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED")) {
+			} else if (action.equals(TittleService.ACTION_GATT_DISCONNECTED)) {
 				FLog.v("TittleService.ACTION_GATT_DISCONNECTED");
 
 				setBleDeviceConnectTimeoutTask(false);
@@ -1761,7 +1762,7 @@ public class TittleSensor extends AbsSensor {
 				FLog.i("sensor weak ref null");
 				unregister();
 			} else {
-				TittleSensor sensor = (TittleSensor) _sensor.get();
+				TittleSensor sensor = _sensor.get();
 
 				int sensorStatus = sensor.getStatus();
 				// Any state change that arrives after the sensor has left BT_OFF_AND_ON ends the
@@ -1849,7 +1850,7 @@ public class TittleSensor extends AbsSensor {
 								}
 
 								String noSpaceDeviceName = deviceName.replaceAll(" ", "");
-								if (!noSpaceDeviceName.equalsIgnoreCase("tittle")) {
+								if (!noSpaceDeviceName.equalsIgnoreCase(TTC.TITTLE_BLE_DEVICE_NAME)) {
 									continue;
 								}
 
@@ -1923,7 +1924,7 @@ public class TittleSensor extends AbsSensor {
 
 					// A name matches ignoring spaces and case, so "Tit tle" and "TITTLE" are both
 					// collected.
-					if (SySimpleUtil.isEmpty(name) || !name.replaceAll(" ", "").equalsIgnoreCase("tittle")) {
+					if (SySimpleUtil.isEmpty(name) || !name.replaceAll(" ", "").equalsIgnoreCase(TTC.TITTLE_BLE_DEVICE_NAME)) {
 						return;
 					}
 
@@ -2027,14 +2028,14 @@ public class TittleSensor extends AbsSensor {
 
 		_repeatRequestTask = new AsyncTask<Void, Short, Void>() {
 			// raw data, time synch, battery
-			final short[] reqIds = {26, 13, 258};
+			final short[] reqIds = {TTC.BLE_PACKET.CMD.SENSOR_DATA, TTC.BLE_PACKET.CMD.TIME_SYNC, TTC.REQUEST_ID.REPEAT_TASK_BATTERY_CHECK};
 			// The sensor-data and battery slots have a zero last time, so they fire on the first
 			// 250 ms tick. Time sync first fires only after 5 s.
 			final long[] lastReqTimes = {0, System.currentTimeMillis(), 0};
 			final boolean[] uses = {true, true, true};
 			// The battery interval is read when the task starts. A later setBatteryCheckInterval
 			// applies only from the next start.
-			final int[] intervals = {500, 5000, s_batteryCheckInterval};
+			final int[] intervals = {TTC.T.REPEAT_RAW_DATA_REQ_INTERVAL, TTC.T.REPEAT_TIME_SYNCH_INTERVAL, s_batteryCheckInterval};
 
 			@Override
 			protected void onPreExecute() {
@@ -2057,7 +2058,7 @@ public class TittleSensor extends AbsSensor {
 						// battery check 실패 시
 						if (_isFailBatteryCheck) {
 							// 5초 후 다시 battery check 하도록 시간값 조정
-							lastReqTimes[2] = System.currentTimeMillis() - 1000 * 60 + 1000 * 5;
+							lastReqTimes[2] = System.currentTimeMillis() - TTC.T.REPEAT_BATTERY_CHECK_INTERVAL + TTC.T.REPEAT_BATTERY_CHECK_FAIL_INTERVAL;
 							// The back-dated time above makes the battery slot due again 5 s later
 							// under the default 60 s interval: from now minus 55 000 ms, more than
 							// 60 000 ms have passed after 5 s. With a 120 s interval the retry
@@ -2097,12 +2098,12 @@ public class TittleSensor extends AbsSensor {
 			protected void onProgressUpdate(Short... values) {
 
 				for (Short reqId : values) {
-					// Id 26 sends a sensor-data request and 13 a time sync. An id already active
+					// The sensor-data id sends its request and the time-sync id a time sync. An id already active
 					// or waiting is skipped.
 					if (reqId != -1 && !hasRequest(reqId)) {
-						if (reqId == 26) {
+						if (reqId == TTC.BLE_PACKET.CMD.SENSOR_DATA) {
 							requestPacketRequestSensorData(false);
-						} else if (reqId == 13) {
+						} else if (reqId == TTC.BLE_PACKET.CMD.TIME_SYNC) {
 							Calendar cal = Calendar.getInstance();
 
 							// HOUR_OF_DAY, MINUTE and SECOND are at most 59, so the byte casts do
@@ -2112,7 +2113,7 @@ public class TittleSensor extends AbsSensor {
 							byte sec = (byte) cal.get(Calendar.SECOND);
 
 							requestPacketTimeSynch(false, hour, min, sec, true);
-						} else if (reqId == 258) {
+						} else if (reqId == TTC.REQUEST_ID.REPEAT_TASK_BATTERY_CHECK) {
 							requestPacketGetBattery(false);
 						}
 					}
@@ -2137,8 +2138,8 @@ public class TittleSensor extends AbsSensor {
 		// Sets simulator mode 1 and swing mode 0 locally, without sending a mode packet. Repeat
 		// polling starts only here, after initialization.
 		_isInitializing = true;
-		_simulatorMode = 1;
-		_swingMode = 0;
+		_simulatorMode = TTC.SIMULATOR_MODE.AUTO;
+		_swingMode = TTC.SWING_MODE.WAIT;
 
 		// observer
 		if (_listener != null) {

@@ -2,6 +2,7 @@ package kr.co.Solrerio.FunGolf.plugin.sensor.tittle.request;
 
 import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.PacketHelper;
 import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.SwingInfo;
+import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.TTC;
 import kr.co.Solrerio.FunGolf.plugin.util.FLog;
 
 public class CalcSwingInfoRequest extends Request {
@@ -30,7 +31,7 @@ public class CalcSwingInfoRequest extends Request {
             System.arraycopy(swingInfoPacket, 0, _swingInfoPacket, 0, swingInfoPacket.length);
 
             byte[] requestPacket = PacketHelper.createTxPacketRequestSimulatorResult();
-            ret = setParam((short) 257, requestPacket, listener);
+            ret = setParam(TTC.REQUEST_ID.READY_SWING_INFO, requestPacket, listener);
         }
 
         return ret;

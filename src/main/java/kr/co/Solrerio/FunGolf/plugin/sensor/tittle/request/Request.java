@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 
 import kr.co.Solrerio.FunGolf.plugin.common.EtcHelper;
+import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.TTC;
 import kr.co.Solrerio.FunGolf.plugin.util.FLog;
 import kr.pe.syyeop.android.util.core.SySimpleUtil;
 
@@ -70,10 +71,10 @@ public class Request {
     private long _startTime;
 
     public Request() {
-        _reqId = -1;
+        _reqId = TTC.REQUEST_ID.UNKNOWN;
         _currTxPacketIndex = -1;
         _customTimeout = -1;
-        _reqTotalTimeout = 1000;
+        _reqTotalTimeout = TTC.T.REQUEST_ONE_TX_TIMEOUT;
         _resultCode = RESULT_CODE.SUCCESS;
 
         // Taken at construction, so the debug "request time" also includes any wait before
@@ -82,7 +83,7 @@ public class Request {
     }
 
     public boolean setParam(byte[] txPackets, RequestListener listener) {
-        short cmdReqId = -1;
+        short cmdReqId = TTC.REQUEST_ID.UNKNOWN;
         if (txPackets != null  &&  txPackets.length > 0) {
             // The command byte becomes the request id through sign extension. A first byte of 0xFF
             // gives -1, which start() rejects as an unknown id.
@@ -96,8 +97,8 @@ public class Request {
         byte[][] packet = null;
         // Only an exact 20-byte packet is wrapped. Any other length leaves packet null, and the
         // overload below returns false.
-        if (txPackets != null  &&  txPackets.length == 20) {
-            packet = new byte[1][20];
+        if (txPackets != null  &&  txPackets.length == TTC.BLE_PACKET.PACKET_SIZE) {
+            packet = new byte[1][TTC.BLE_PACKET.PACKET_SIZE];
             System.arraycopy(txPackets, 0, packet[0], 0, txPackets.length);
         }
 
@@ -131,7 +132,7 @@ public class Request {
 
             for (int i = 0; i < txPackets.length; ++i) {
                 byte[] packet = txPackets[i];
-                if (packet == null  ||  packet.length != 20) {
+                if (packet == null  ||  packet.length != TTC.BLE_PACKET.PACKET_SIZE) {
                     FLog.w("invalid tx packet(index:" + i + ")");
                     // Returns false before any field is assigned, so earlier parameters stay in
                     // place.
@@ -197,7 +198,7 @@ public class Request {
     }
 
     public void start() {
-        if (_reqId == -1) {
+        if (_reqId == TTC.REQUEST_ID.UNKNOWN) {
             didFinishAfterDelay(RESULT_CODE.INVALID_PARAM, "request id is unknown");
         } else if (_txPackets == null
                 ||  _responseEvents == null
@@ -207,9 +208,9 @@ public class Request {
             didFinishAfterDelay(RESULT_CODE.INVALID_PARAM, "curr tx packet index is invalid");
         } else {
 
-            // Request id 24 always gets 3500 ms, overriding setTotalTimeout.
-            if (_reqId == 24) {
-                _customTimeout = 3500;
+            // The club set request always gets 3500 ms, overriding setTotalTimeout.
+            if (_reqId == TTC.BLE_PACKET.CMD.SET_CLUB) {
+                _customTimeout = TTC.T.REQUEST_TIMEOUT_FOR_CLUB_SET;
             }
             if (_customTimeout > 0) {
                 _reqTotalTimeout = _customTimeout;
@@ -228,7 +229,7 @@ public class Request {
                 // For example, 2 tx and 3 expected responses give 3000 ms. Rx counts the
                 // preallocated slots, not packets received so far.
                 _reqTotalTimeout = 0 == packetCountMax ?
-                        1000 : packetCountMax * 1000;
+                        TTC.T.REQUEST_ONE_TX_TIMEOUT : packetCountMax * TTC.T.REQUEST_ONE_TX_TIMEOUT;
             }
 
             // sendNextPacket increments before sending, so -1 makes the first send use index 0.
@@ -470,35 +471,35 @@ public class Request {
             byte cmd = _txPackets[i][0];
             byte[] events;
             switch (cmd) {
-                case 7:
-                case 9:
-                case 13:
-                case 23:
-                    events = new byte[] {0};
+                case TTC.BLE_PACKET.CMD.FIND_DEVICE:
+                case TTC.BLE_PACKET.CMD.RESET:
+                case TTC.BLE_PACKET.CMD.TIME_SYNC:
+                case TTC.BLE_PACKET.CMD.SYSTEM_SETTING:
+                    events = new byte[] {TTC.BLE_PACKET.EVENT.ECHO};
                     break;
 
-                case 10:
-                    events = new byte[] {4};
+                case TTC.BLE_PACKET.CMD.STATE_SYNC:
+                    events = new byte[] {TTC.BLE_PACKET.EVENT.STATE};
                     break;
 
-                case 12:
-                    events = new byte[] {1};
+                case TTC.BLE_PACKET.CMD.GET_CLUB:
+                    events = new byte[] {TTC.BLE_PACKET.EVENT.CLUB_INFO};
                     break;
 
-                case 18:
-                    events = new byte[] {6};
+                case TTC.BLE_PACKET.CMD.FW_VER:
+                    events = new byte[] {TTC.BLE_PACKET.EVENT.FW_VER};
                     break;
 
-                case 24:
-                    events = new byte[] {0, 1};
+                case TTC.BLE_PACKET.CMD.SET_CLUB:
+                    events = new byte[] {TTC.BLE_PACKET.EVENT.ECHO, TTC.BLE_PACKET.EVENT.CLUB_INFO};
                     break;
 
-                case 25:
-                    events = new byte[] {9};
+                case TTC.BLE_PACKET.CMD.SIMULATOR_RESULT_REQUEST:
+                    events = new byte[] {TTC.BLE_PACKET.EVENT.SIMULATOR_RESULT};
                     break;
 
-                case 26:
-                    events = new byte[] {10};
+                case TTC.BLE_PACKET.CMD.SENSOR_DATA:
+                    events = new byte[] {TTC.BLE_PACKET.EVENT.SIMULATOR_RAW_DATA};
                     break;
 
                 default:
@@ -509,7 +510,7 @@ public class Request {
             _responseEvents[i] = events;
             if (events.length > 0) {
                 // Slots stay zero-filled until a matching response is copied in.
-                _rxPackets[i] = new byte[events.length][20];
+                _rxPackets[i] = new byte[events.length][TTC.BLE_PACKET.PACKET_SIZE];
             } else {
                 _rxPackets[i] = new byte[0][];
             }

@@ -23,15 +23,15 @@ public class TittleLinkInitRequest extends Request {
 
         // 3000 ms covers both packets, because a custom timeout replaces the per-packet
         // calculation.
-        setTotalTimeout(3000);
+        setTotalTimeout(TTC.T.INIT_REQUEST_TIMEOUT);
     }
 
     public boolean setParam(RequestListener listener) {
         byte[][] requestPackets = {
-                PacketHelper.createTxPacketChangeMode((byte) 1, (byte) 0),
+                PacketHelper.createTxPacketChangeMode(TTC.SIMULATOR_MODE.AUTO, TTC.SWING_MODE.WAIT),
                 PacketHelper.createTxPacketReqCurrClubType()
         };
-        return setParam((short) 256, requestPackets, listener);
+        return setParam(TTC.REQUEST_ID.INIT, requestPackets, listener);
     }
 
     @Override
@@ -49,19 +49,19 @@ public class TittleLinkInitRequest extends Request {
             // Layout relied on: [0] event code, [2] echoed command, [3] result. Event 0 is what
             // setInitRxPackets expects for command 23.
             byte eventCode = modeResultPacket[0];
-            if (eventCode != 0) {
+            if (eventCode != TTC.BLE_PACKET.EVENT.ECHO) {
                 FLog.i(String.format(Locale.US, requestType + "invalid event code:%02x", eventCode));
                 break;
             }
 
             byte cmdCode = modeResultPacket[2];
-            if (cmdCode != 23) {
+            if (cmdCode != TTC.BLE_PACKET.CMD.SYSTEM_SETTING) {
                 FLog.i(String.format(Locale.US, requestType + "invalid echo cmd code:%02x", cmdCode));
                 break;
             }
 
             byte result = modeResultPacket[3];
-            if (result != 0) {
+            if (result != TTC.BLE_PACKET.RESULT_CODE.SUCCESS) {
                 // The device result byte is read with the same code table as request results.
                 FLog.i(requestType + "mode change fail:" + toStringWithResultCode(result));
                 break;
@@ -75,7 +75,7 @@ public class TittleLinkInitRequest extends Request {
             }
 
             eventCode = clubInfoResultPacket[0];
-            if (eventCode != 1) {
+            if (eventCode != TTC.BLE_PACKET.EVENT.CLUB_INFO) {
                 FLog.i(String.format(Locale.US, requestType + "invalid event code:%02x", eventCode));
                 break;
             }
@@ -84,8 +84,8 @@ public class TittleLinkInitRequest extends Request {
             String clubCodeString = TTC.Helper.clubTypeStringFromClubCode(clubCode);
 
             // Depends on the helper returning exactly "Unknown" for unrecognized codes.
-            if (clubCodeString.equals("Unknown")) {
-                _club = -1;
+            if (clubCodeString.equals(TTC.CLUB.STRING.UNKNOWN)) {
+                _club = TTC.CLUB.CODE.UNKNOWN;
                 FLog.i(String.format(Locale.US, requestType + "invalid club code:%02x(%s)", clubCode, clubCodeString));
                 break;
             }
