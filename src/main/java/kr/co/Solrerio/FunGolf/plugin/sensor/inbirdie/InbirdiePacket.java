@@ -57,7 +57,7 @@ public class InbirdiePacket {
 	public InbirdiePacket(byte cmd) { // for Send
 		_sr = IPC.SR.Send;
 		_cmd = cmd;
-		if (_cmd == 16 || _cmd == 19) {
+		if (_cmd == IPC.CMD.SEND.CHECK_READY || _cmd == IPC.CMD.SEND.CHECK_SLEEP_MODE) {
 			this.makePacket();
 		}
 	}
@@ -71,10 +71,10 @@ public class InbirdiePacket {
 		_cmd = cmd;
 
 		switch (_cmd) {
-			case 17:
-			case 32:
-			case 33:
-			case 80: {
+			case IPC.CMD.SEND.CHANGE_MODE:
+			case IPC.CMD.SEND.SEND_TARGET_DISTANCE:
+			case IPC.CMD.SEND.SEND_GREEN_SPEED:
+			case IPC.CMD.SEND.SEND_SPEED_OFFSET: {
 				_dataParam1 = (short)param1;
 				this.makePacket();
 			} break;
@@ -87,7 +87,7 @@ public class InbirdiePacket {
 
 		// Converted before the command check, so _dataParam1 is set even when no packet is built.
 		_dataParam1 = this.toSignedIntegerWithFloat(param1);
-		if (_cmd == 81) {
+		if (_cmd == IPC.CMD.SEND.SEND_CENTER_OFFSET) {
 			this.makePacket();
 		}
 	}
@@ -101,7 +101,7 @@ public class InbirdiePacket {
 		_dataParam1 = (short)param1;
 		_dataParam2 = this.toSignedIntegerWithFloat(param2);
 
-		if (_cmd == 50) {
+		if (_cmd == IPC.CMD.SEND.SEND_COUNT_AND_SCORE) {
 			this.makePacket();
 		}
 	}
@@ -116,7 +116,7 @@ public class InbirdiePacket {
 		_cmd = packet[1];
 		_packet = packet;
 		this.parsingDataField();
-		_isValid = packet.length == 8 && this.isValidCommand() && InbirdiePacket.checksum(packet, 1, 5) == packet[6];
+		_isValid = packet.length == IPC.PACKET.SIZE && this.isValidCommand() && InbirdiePacket.checksum(packet, 1, 5) == packet[6];
 	}
 
 	public boolean isValid() {
@@ -139,32 +139,32 @@ public class InbirdiePacket {
 
 		if (_sr == IPC.SR.Recv) {
 			switch (_cmd) {
-				case 16: ret = 0; break;
-				case 17:
-				case 19:
-				case 32:
-				case 33: ret = 1; break;
-				case 48:
-				case 49:
-				case 50: ret = 2; break;
-				case 18:
-				case 51:
-				case 64:
-				case 80:
-				case 81: ret = 1; break;
+				case IPC.CMD.RECV.DEVICE_READY: ret = 0; break;
+				case IPC.CMD.RECV.CHANGE_MODE:
+				case IPC.CMD.RECV.SEND_SLEEP_MODE_STATUS:
+				case IPC.CMD.RECV.TARGET_DISTANCE:
+				case IPC.CMD.RECV.GREEN_SPEED: ret = 1; break;
+				case IPC.CMD.RECV.SEND_SPEED_AND_DISTANCE:
+				case IPC.CMD.RECV.SEND_DISTANCE:
+				case IPC.CMD.RECV.SEND_ANGLE_AND_SCORE: ret = 2; break;
+				case IPC.CMD.RECV.BALL_READY:
+				case IPC.CMD.RECV.SEND_COUNT:
+				case IPC.CMD.RECV.SENSOR_TEST:
+				case IPC.CMD.RECV.SPEED_OFFSET:
+				case IPC.CMD.RECV.CENTER_OFFSET: ret = 1; break;
 			}
 		} else if (_sr == IPC.SR.Send){
 			switch (_cmd) {
-				case 16:
-				case 19: ret = 0; break;
+				case IPC.CMD.SEND.CHECK_READY:
+				case IPC.CMD.SEND.CHECK_SLEEP_MODE: ret = 0; break;
 
-				case 17:
-				case 32:
-				case 33:
-				case 81:
-				case 80: ret = 1; break;
+				case IPC.CMD.SEND.CHANGE_MODE:
+				case IPC.CMD.SEND.SEND_TARGET_DISTANCE:
+				case IPC.CMD.SEND.SEND_GREEN_SPEED:
+				case IPC.CMD.SEND.SEND_CENTER_OFFSET:
+				case IPC.CMD.SEND.SEND_SPEED_OFFSET: ret = 1; break;
 
-				case 50: ret = 2; break;
+				case IPC.CMD.SEND.SEND_COUNT_AND_SCORE: ret = 2; break;
 			}
 		}
 
@@ -181,37 +181,37 @@ public class InbirdiePacket {
 		int ret = DATA_TYPE.NONE;
 		if (_sr == IPC.SR.Recv) {
 			switch (_cmd) {
-				case 16: ret = DATA_TYPE.NONE; break;
-				case 17:
-				case 18:
-				case 19:
-				case 32:
-				case 33:
+				case IPC.CMD.RECV.DEVICE_READY: ret = DATA_TYPE.NONE; break;
+				case IPC.CMD.RECV.CHANGE_MODE:
+				case IPC.CMD.RECV.BALL_READY:
+				case IPC.CMD.RECV.SEND_SLEEP_MODE_STATUS:
+				case IPC.CMD.RECV.TARGET_DISTANCE:
+				case IPC.CMD.RECV.GREEN_SPEED:
 					if (index == 0) {
 						ret = DATA_TYPE.ONE_BYTE;
 					}
 					break;
 
-				case 48:
-				case 49:
-				case 50:
+				case IPC.CMD.RECV.SEND_SPEED_AND_DISTANCE:
+				case IPC.CMD.RECV.SEND_DISTANCE:
+				case IPC.CMD.RECV.SEND_ANGLE_AND_SCORE:
 					ret = DATA_TYPE.UINT_AND_FLOAT;
 					break;
 
-				case 51:
+				case IPC.CMD.RECV.SEND_COUNT:
 					if (index == 0) {
 						ret = DATA_TYPE.ONE_FLOAT;
 					}
 					break;
 
-				case 64:
-				case 80:
+				case IPC.CMD.RECV.SENSOR_TEST:
+				case IPC.CMD.RECV.SPEED_OFFSET:
 					if (index == 0) {
 						ret = DATA_TYPE.ONE_UBYTE;
 					}
 					break;
 
-				case 81:
+				case IPC.CMD.RECV.CENTER_OFFSET:
 					if (index == 0) {
 						ret = DATA_TYPE.UINT_AND_FLOAT;
 					}
@@ -219,18 +219,18 @@ public class InbirdiePacket {
 			}
 		} else {
 			switch (_cmd) {
-				case 16:
-				case 19: ret = DATA_TYPE.NONE; break;
+				case IPC.CMD.SEND.CHECK_READY:
+				case IPC.CMD.SEND.CHECK_SLEEP_MODE: ret = DATA_TYPE.NONE; break;
 
-				case 17:
-				case 32:
-				case 33:
+				case IPC.CMD.SEND.CHANGE_MODE:
+				case IPC.CMD.SEND.SEND_TARGET_DISTANCE:
+				case IPC.CMD.SEND.SEND_GREEN_SPEED:
 					if (index == 0) {
 						ret = DATA_TYPE.ONE_BYTE;
 					}
 					break;
 
-				case 50: {
+				case IPC.CMD.SEND.SEND_COUNT_AND_SCORE: {
 					if (index == 0) {
 						ret = DATA_TYPE.ONE_INT;
 					} else {
@@ -238,13 +238,13 @@ public class InbirdiePacket {
 					}
 				} break;
 
-				case 80:
+				case IPC.CMD.SEND.SEND_SPEED_OFFSET:
 					if (index == 0) {
 						ret = DATA_TYPE.ONE_UBYTE;
 					}
 					break;
 
-				case 81:
+				case IPC.CMD.SEND.SEND_CENTER_OFFSET:
 					if (index == 0) {
 						ret = DATA_TYPE.UINT_AND_FLOAT;
 					}
@@ -377,32 +377,32 @@ public class InbirdiePacket {
 		boolean isValid = false;
 		if (_sr == IPC.SR.Send) {
 			switch (_cmd) {
-				case 16:
-				case 19:
-				case 17:
-				case 32:
-				case 33:
-				case 50:
-                case 80:
-                case 81: {
+				case IPC.CMD.SEND.CHECK_READY:
+				case IPC.CMD.SEND.CHECK_SLEEP_MODE:
+				case IPC.CMD.SEND.CHANGE_MODE:
+				case IPC.CMD.SEND.SEND_TARGET_DISTANCE:
+				case IPC.CMD.SEND.SEND_GREEN_SPEED:
+				case IPC.CMD.SEND.SEND_COUNT_AND_SCORE:
+                case IPC.CMD.SEND.SEND_SPEED_OFFSET:
+                case IPC.CMD.SEND.SEND_CENTER_OFFSET: {
 					isValid = true;
 				} break;
 			}
 		} else if(_sr == IPC.SR.Recv){
 			switch (_cmd) {
-				case 16:
-				case 19:
-				case 17:
-				case 32:
-				case 33:
-				case 18:
-				case 48:
-				case 49:
-				case 50:
-				case 51:
-				case 80:
-				case 81:
-				case 64: {
+				case IPC.CMD.RECV.DEVICE_READY:
+				case IPC.CMD.RECV.SEND_SLEEP_MODE_STATUS:
+				case IPC.CMD.RECV.CHANGE_MODE:
+				case IPC.CMD.RECV.TARGET_DISTANCE:
+				case IPC.CMD.RECV.GREEN_SPEED:
+				case IPC.CMD.RECV.BALL_READY:
+				case IPC.CMD.RECV.SEND_SPEED_AND_DISTANCE:
+				case IPC.CMD.RECV.SEND_DISTANCE:
+				case IPC.CMD.RECV.SEND_ANGLE_AND_SCORE:
+				case IPC.CMD.RECV.SEND_COUNT:
+				case IPC.CMD.RECV.SPEED_OFFSET:
+				case IPC.CMD.RECV.CENTER_OFFSET:
+				case IPC.CMD.RECV.SENSOR_TEST: {
 					isValid = true;
 				} break;
 			}
@@ -422,7 +422,7 @@ public class InbirdiePacket {
 		if (_packet == null || _packet.length == 0) {
 			FLog.d(TAG, "packet is empty");
 			return;
-		} else if (_packet.length != 8) {
+		} else if (_packet.length != IPC.PACKET.SIZE) {
 			FLog.d(TAG, "packet size is invalid:" + _packet.length);
 			return;
 		}
@@ -451,54 +451,54 @@ public class InbirdiePacket {
 		int ret = DATA_TYPE.NONE;
 		if (_sr == IPC.SR.Recv) {
 			switch (_cmd) {
-				case 16: ret = DATA_TYPE.NONE; break;
-				case 17:
-                case 18:
-                case 19:
-                case 32:
-                case 33:
+				case IPC.CMD.RECV.DEVICE_READY: ret = DATA_TYPE.NONE; break;
+				case IPC.CMD.RECV.CHANGE_MODE:
+                case IPC.CMD.RECV.BALL_READY:
+                case IPC.CMD.RECV.SEND_SLEEP_MODE_STATUS:
+                case IPC.CMD.RECV.TARGET_DISTANCE:
+                case IPC.CMD.RECV.GREEN_SPEED:
 					ret = DATA_TYPE.ONE_BYTE;
 					break;
 
-				case 48:
-				case 49:
-				case 50:
+				case IPC.CMD.RECV.SEND_SPEED_AND_DISTANCE:
+				case IPC.CMD.RECV.SEND_DISTANCE:
+				case IPC.CMD.RECV.SEND_ANGLE_AND_SCORE:
 					ret = DATA_TYPE.TWO_FLOAT;
 					break;
 
-				case 51:
+				case IPC.CMD.RECV.SEND_COUNT:
 					ret = DATA_TYPE.ONE_INT;
 					break;
 
-				case 64:
-				case 80:
+				case IPC.CMD.RECV.SENSOR_TEST:
+				case IPC.CMD.RECV.SPEED_OFFSET:
 					ret = DATA_TYPE.ONE_UBYTE;
 					break;
 
-				case 81:
+				case IPC.CMD.RECV.CENTER_OFFSET:
 					ret = DATA_TYPE.ONE_FLOAT;
 					break;
 			}
 		} else if (_sr == IPC.SR.Send) {
 			switch (_cmd) {
-				case 16:
-				case 19:
+				case IPC.CMD.SEND.CHECK_READY:
+				case IPC.CMD.SEND.CHECK_SLEEP_MODE:
 					ret = DATA_TYPE.NONE;
 					break;
 
-				case 17:
-				case 32:
-				case 33:
+				case IPC.CMD.SEND.CHANGE_MODE:
+				case IPC.CMD.SEND.SEND_TARGET_DISTANCE:
+				case IPC.CMD.SEND.SEND_GREEN_SPEED:
 					ret = DATA_TYPE.ONE_BYTE;
 					break;
 
-				case 50: {
+				case IPC.CMD.SEND.SEND_COUNT_AND_SCORE: {
 					ret = DATA_TYPE.UINT_AND_FLOAT;
 				} break;
-				case 80: {
+				case IPC.CMD.SEND.SEND_SPEED_OFFSET: {
 					ret = DATA_TYPE.ONE_UBYTE;
 				} break;
-				case 81:
+				case IPC.CMD.SEND.SEND_CENTER_OFFSET:
 					ret = DATA_TYPE.ONE_FLOAT;
 					break;
 			}
@@ -511,65 +511,65 @@ public class InbirdiePacket {
 		//
 		// Send packet: header(1), cmd(1), datasParameter(4), checkSum(1), footer(1)
 		//
-		byte[] sendPacket = new byte[8];
+		byte[] sendPacket = new byte[IPC.PACKET.SIZE];
 		// Header 2 and footer 3 are fixed, and every send packet is exactly 8 bytes, the same
 		// length parsingDataField requires of received packets.
-		sendPacket[0] = 2;
-		sendPacket[7] = 3;
+		sendPacket[IPC.PACKET.INDEX_STX] = IPC.PACKET.STX_VALUE;
+		sendPacket[IPC.PACKET.INDEX_ETX] = IPC.PACKET.ETX_VALUE;
 		sendPacket[1] = _cmd;		// Cmd
 		Log.d(TAG, "cmd:" + this.sendCommandString());
 
 		switch (_cmd) {
-			case 16:
-			case 19: {
+			case IPC.CMD.SEND.CHECK_READY:
+			case IPC.CMD.SEND.CHECK_SLEEP_MODE: {
 				_isValid = true;
 			} break;
 
-			case 17:
+			case IPC.CMD.SEND.CHANGE_MODE:
 				// Single-byte parameters go in the last data byte, index 5, and bytes 2..4 stay
 				// zero. An out-of-range value leaves _isValid false and _packet null.
-				if(_dataParam1 == 0 || _dataParam1 == 1){
+				if(_dataParam1 == IPC.CHANGE_MODE.NORMAL || _dataParam1 == IPC.CHANGE_MODE.SENSOR_TEST){
                     sendPacket[5] = (byte)_dataParam1;
                     _isValid = true;
 				}else {
                     Log.d(TAG, "invalid param:" + _dataParam1);
                 }
 				break;
-			case 32:
+			case IPC.CMD.SEND.SEND_TARGET_DISTANCE:
 				// 0..6 are the codes getTargetDistanceString names.
-				if(_dataParam1 >= 0 && _dataParam1 <= 6){
+				if(_dataParam1 >= IPC.TARGET_DISTANCE.FREE && _dataParam1 <= IPC.TARGET_DISTANCE.METER_20){
                     sendPacket[5] = (byte)_dataParam1;
                     _isValid = true;
 				}else {
                     Log.d(TAG, "invalid param:" + _dataParam1);
                 }
 				break;
-			case 33:
+			case IPC.CMD.SEND.SEND_GREEN_SPEED:
 				// 0..2 are the codes getGreenSpeedString names.
-				if(_dataParam1 >= 0 && _dataParam1 <= 2){
+				if(_dataParam1 >= IPC.GREEN_SPEED.SLOW && _dataParam1 <= IPC.GREEN_SPEED.FAST){
 					sendPacket[5] = (byte)_dataParam1;
 					_isValid = true;
 				}else {
 					Log.d(TAG, "invalid param:" + _dataParam1);
 				}
 				break;
-            case 50:
+            case IPC.CMD.SEND.SEND_COUNT_AND_SCORE:
                 // Integer in bytes 2..3, hundredths value in bytes 4..5.
                 ConversionUtil.insertValueAtBytes(sendPacket, _dataParam1, 2);
                 ConversionUtil.insertValueAtBytes(sendPacket, _dataParam2, 4);
                 _isValid = true;
 				break;
-            case 80:
+            case IPC.CMD.SEND.SEND_SPEED_OFFSET:
             	// Values above 127 do not fit a signed byte: 200 is stored as -56 and read back as
             	// 200, because this command's parameter is read as unsigned.
-            	if(_dataParam1 >= 10 && _dataParam1 <= 250){
+            	if(_dataParam1 >= IPC.SPEED_OFFSET.MIN && _dataParam1 <= IPC.SPEED_OFFSET.MAX){
                     sendPacket[5] = (byte)_dataParam1;
                     _isValid = true;
 				}else {
                     Log.d(TAG, "invalid param:" + _dataParam1);
                 }
 				break;
-            case 81:
+            case IPC.CMD.SEND.SEND_CENTER_OFFSET:
                 // Only the last two data bytes carry the value; bytes 2 and 3 stay zero.
                 ConversionUtil.insertValueAtBytes(sendPacket, _dataParam1, 4);
                 _isValid = true;
@@ -591,19 +591,19 @@ public class InbirdiePacket {
 	private String recvCommandString() {
 		String ret = "Unknown";
 		switch (_cmd) {
-			case 16: ret = "(Ack)Device Ready"; break;
-			case 17: ret = "(Ack)Change Mode"; break;
-			case 18: ret = "Ball Ready"; break;
-			case 19: ret = "(Ack)Send Sleep Mode Status"; break;
-			case 48: ret = "Send Speed/Distance(Normal)"; break;
-			case 49: ret = "Send Distance(Slow/Fast)"; break;
-            case 50: ret = "Send Angle/Score"; break;
-			case 51: ret = "Send Count"; break;
-            case 64: ret = "Sensor Test"; break;
-            case 80: ret = "(Ack)Speed Offset"; break;
-            case 81: ret = "(Ack)Center Offset"; break;
-			case 32: ret = "(Ack)Target Distance"; break;
-            case 33: ret = "(Ack)Green Speed"; break;
+			case IPC.CMD.RECV.DEVICE_READY: ret = "(Ack)Device Ready"; break;
+			case IPC.CMD.RECV.CHANGE_MODE: ret = "(Ack)Change Mode"; break;
+			case IPC.CMD.RECV.BALL_READY: ret = "Ball Ready"; break;
+			case IPC.CMD.RECV.SEND_SLEEP_MODE_STATUS: ret = "(Ack)Send Sleep Mode Status"; break;
+			case IPC.CMD.RECV.SEND_SPEED_AND_DISTANCE: ret = "Send Speed/Distance(Normal)"; break;
+			case IPC.CMD.RECV.SEND_DISTANCE: ret = "Send Distance(Slow/Fast)"; break;
+            case IPC.CMD.RECV.SEND_ANGLE_AND_SCORE: ret = "Send Angle/Score"; break;
+			case IPC.CMD.RECV.SEND_COUNT: ret = "Send Count"; break;
+            case IPC.CMD.RECV.SENSOR_TEST: ret = "Sensor Test"; break;
+            case IPC.CMD.RECV.SPEED_OFFSET: ret = "(Ack)Speed Offset"; break;
+            case IPC.CMD.RECV.CENTER_OFFSET: ret = "(Ack)Center Offset"; break;
+			case IPC.CMD.RECV.TARGET_DISTANCE: ret = "(Ack)Target Distance"; break;
+            case IPC.CMD.RECV.GREEN_SPEED: ret = "(Ack)Green Speed"; break;
 		}
 
 		return ret;
@@ -612,14 +612,14 @@ public class InbirdiePacket {
 	private String sendCommandString() {
 		String ret = "Unknown";
 		switch (_cmd) {
-			case 16: ret = "Check Ready"; break;
-			case 19: ret = "Check Sleep Mode"; break;
-			case 17: ret = "Change Mode"; break;
-			case 50: ret = "Send Count/Score"; break;
-            case 80: ret = "Send Speed Offset"; break;
-            case 81: ret = "Send Center Offset"; break;
-			case 33: ret = "Send Green Speed"; break;
-			case 32: ret = "Send Target Distance"; break;
+			case IPC.CMD.SEND.CHECK_READY: ret = "Check Ready"; break;
+			case IPC.CMD.SEND.CHECK_SLEEP_MODE: ret = "Check Sleep Mode"; break;
+			case IPC.CMD.SEND.CHANGE_MODE: ret = "Change Mode"; break;
+			case IPC.CMD.SEND.SEND_COUNT_AND_SCORE: ret = "Send Count/Score"; break;
+            case IPC.CMD.SEND.SEND_SPEED_OFFSET: ret = "Send Speed Offset"; break;
+            case IPC.CMD.SEND.SEND_CENTER_OFFSET: ret = "Send Center Offset"; break;
+			case IPC.CMD.SEND.SEND_GREEN_SPEED: ret = "Send Green Speed"; break;
+			case IPC.CMD.SEND.SEND_TARGET_DISTANCE: ret = "Send Target Distance"; break;
 		}
 
 		return ret;
@@ -642,36 +642,36 @@ public class InbirdiePacket {
 
 		if (_sr == IPC.SR.Recv) {
             switch (_cmd) {
-                case 16: {
+                case IPC.CMD.RECV.DEVICE_READY: {
                     sb.append("  => Don't Care");
                 } break;
-                case 17: {
+                case IPC.CMD.RECV.CHANGE_MODE: {
                     sb.append("  => ").append(this.getChangeModeString(_dataParam1));
                 } break;
 
-                case 18: {
+                case IPC.CMD.RECV.BALL_READY: {
                     sb.append("  => ").append(this.getBallString(_dataParam1));
                 } break;
 
-                case 19: {
+                case IPC.CMD.RECV.SEND_SLEEP_MODE_STATUS: {
                     sb.append("  => ").append(this.getSleepStatusString(_dataParam1));
                 } break;
 
-                case 48: {
+                case IPC.CMD.RECV.SEND_SPEED_AND_DISTANCE: {
                     sb.append("  => Speed:").append(this.toFloatWithSignedInteger(_dataParam1)).append("\n");
                     sb.append("  => Distance:").append(this.toFloatWithSignedInteger(_dataParam2));
                 } break;
 
-                case 49: {
+                case IPC.CMD.RECV.SEND_DISTANCE: {
                     sb.append("  => Slow:").append(this.toFloatWithSignedInteger(_dataParam1)).append("\n");
                     sb.append("  => Fast:").append(this.toFloatWithSignedInteger(_dataParam2));
                 } break;
 
-                case 51: {
+                case IPC.CMD.RECV.SEND_COUNT: {
                     sb.append("  => Count:").append(_dataParam1);
                 } break;
 
-                case 64: {
+                case IPC.CMD.RECV.SENSOR_TEST: {
                     // sensor state as 8 bits, zero-padded
                     String str = Integer.toBinaryString(_dataParam1);
                     if (str.length() < 8) {
@@ -687,50 +687,50 @@ public class InbirdiePacket {
                     sb.append("  => Sensor state:").append(str);
                 } break;
 
-                case 80: {
+                case IPC.CMD.RECV.SPEED_OFFSET: {
                     sb.append("  => Speed offset:").append(_dataParam1).append("%");
                 } break;
-                case 81: {
+                case IPC.CMD.RECV.CENTER_OFFSET: {
                     sb.append("  => Center offset:").append(this.toFloatWithSignedInteger(_dataParam1));
                 } break;
-                case 50: {
+                case IPC.CMD.RECV.SEND_ANGLE_AND_SCORE: {
                     sb.append("  => Angle:").append(this.toFloatWithSignedInteger(_dataParam1)).append("\n");
                     sb.append("  => Score:").append(this.toFloatWithSignedInteger(_dataParam2));
                 } break;
-                case 33:
-                case 32: {
+                case IPC.CMD.RECV.GREEN_SPEED:
+                case IPC.CMD.RECV.TARGET_DISTANCE: {
                     sb.append("  => ");
                     switch (_cmd) {
-                        case 33: sb.append(this.getGreenSpeedString(_dataParam1)); break;
-                        case 32: sb.append(this.getTargetDistanceString(_dataParam1)); break;
+                        case IPC.CMD.RECV.GREEN_SPEED: sb.append(this.getGreenSpeedString(_dataParam1)); break;
+                        case IPC.CMD.RECV.TARGET_DISTANCE: sb.append(this.getTargetDistanceString(_dataParam1)); break;
                     }
                 } break;
             }
         } else { // Send
             switch (_cmd) {
-                case 16:
-                case 19: {
+                case IPC.CMD.SEND.CHECK_READY:
+                case IPC.CMD.SEND.CHECK_SLEEP_MODE: {
                     sb.append("  => Don't Care");
                 } break;
 
-                case 17:
-                case 33:
-                case 32: {
+                case IPC.CMD.SEND.CHANGE_MODE:
+                case IPC.CMD.SEND.SEND_GREEN_SPEED:
+                case IPC.CMD.SEND.SEND_TARGET_DISTANCE: {
                     sb.append("  => ");
                     switch (_cmd) {
-                        case 17: sb.append(this.getChangeModeString(_dataParam1)); break;
-                        case 33: sb.append(this.getGreenSpeedString(_dataParam1)); break;
-                        case 32: sb.append(this.getTargetDistanceString(_dataParam1)); break;
+                        case IPC.CMD.SEND.CHANGE_MODE: sb.append(this.getChangeModeString(_dataParam1)); break;
+                        case IPC.CMD.SEND.SEND_GREEN_SPEED: sb.append(this.getGreenSpeedString(_dataParam1)); break;
+                        case IPC.CMD.SEND.SEND_TARGET_DISTANCE: sb.append(this.getTargetDistanceString(_dataParam1)); break;
                     }
                 } break;
 
-                case 80: {
+                case IPC.CMD.SEND.SEND_SPEED_OFFSET: {
                     sb.append("  => Speed offset:").append(_dataParam1).append("%");
                 } break;
-                case 81: {
+                case IPC.CMD.SEND.SEND_CENTER_OFFSET: {
                     sb.append("  => Center offset:").append(this.toFloatWithSignedInteger(_dataParam1));
                 } break;
-                case 50: {
+                case IPC.CMD.SEND.SEND_COUNT_AND_SCORE: {
                     // The count is shown through toUnsignedShort, while the score is in
                     // hundredths.
                     sb.append("  => Count:").append(ConversionUtil.toUnsignedShort(_dataParam1)).append("\n");
@@ -746,9 +746,9 @@ public class InbirdiePacket {
 	private String getChangeModeString(int mode) {
 		String ret;
 		switch (mode) {
-			case 0: ret = "Normal Mode"; break;
-			case 1: ret = "Sensor Test Mode"; break;
-			case 2: {
+			case IPC.CHANGE_MODE.NORMAL: ret = "Normal Mode"; break;
+			case IPC.CHANGE_MODE.SENSOR_TEST: ret = "Sensor Test Mode"; break;
+			case IPC.CHANGE_MODE.SLEEP: {
 				// Mode 2 has a name only for received packets.
 				if (_sr == IPC.SR.Recv) {
 					ret = "Sleep Mode";
@@ -765,8 +765,8 @@ public class InbirdiePacket {
 	private String getBallString(int ball) {
 		String ret;
 		switch (ball) {
-			case 0: ret = "Ball Out"; break;
-			case 1:  ret = "Ball Detect"; break;
+			case IPC.BALL.OUT: ret = "Ball Out"; break;
+			case IPC.BALL.DETECT:  ret = "Ball Detect"; break;
 			default: ret = "Unknown:" + ball; break;
 		}
 
@@ -776,8 +776,8 @@ public class InbirdiePacket {
 	private String getSleepStatusString(int sleepStatus) {
 		String ret;
 		switch (sleepStatus) {
-			case 0: ret = "Sleep off"; break;
-			case 1:  ret = "Sleep on"; break;
+			case IPC.SLEEP.OFF: ret = "Sleep off"; break;
+			case IPC.SLEEP.ON:  ret = "Sleep on"; break;
 			default: ret = "Unknown:" + sleepStatus; break;
 		}
 
@@ -787,9 +787,9 @@ public class InbirdiePacket {
 	private String getGreenSpeedString(int speed) {
 		String ret;
 		switch (speed) {
-			case 0: ret = "Slow"; break;
-			case 1: ret = "Normal"; break;
-			case 2: ret = "Fast"; break;
+			case IPC.GREEN_SPEED.SLOW: ret = "Slow"; break;
+			case IPC.GREEN_SPEED.NORMAL: ret = "Normal"; break;
+			case IPC.GREEN_SPEED.FAST: ret = "Fast"; break;
             default: ret = "Unknown:" + speed; break;
 		}
 
@@ -799,13 +799,13 @@ public class InbirdiePacket {
 	private String getTargetDistanceString(int distance) {
 		String ret;
 		switch (distance) {
-			case 0: ret = "Free"; break;
-			case 1: ret = "1.2 M"; break;
-			case 2: ret = "2.0 M"; break;
-			case 3: ret = "3.0 M"; break;
-			case 4: ret = "5.0 M"; break;
-			case 5: ret = "10.0 M"; break;
-			case 6: ret = "20.0 M"; break;
+			case IPC.TARGET_DISTANCE.FREE: ret = "Free"; break;
+			case IPC.TARGET_DISTANCE.METER_1_2: ret = "1.2 M"; break;
+			case IPC.TARGET_DISTANCE.METER_2: ret = "2.0 M"; break;
+			case IPC.TARGET_DISTANCE.METER_3: ret = "3.0 M"; break;
+			case IPC.TARGET_DISTANCE.METER_5: ret = "5.0 M"; break;
+			case IPC.TARGET_DISTANCE.METER_10: ret = "10.0 M"; break;
+			case IPC.TARGET_DISTANCE.METER_20: ret = "20.0 M"; break;
 			default: ret = "Unknown:" + distance; break;
 		}
 
