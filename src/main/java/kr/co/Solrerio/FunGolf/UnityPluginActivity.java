@@ -16,13 +16,16 @@ import java.util.List;
 import java.util.Set;
 
 import kr.co.Solrerio.FunGolf.plugin.ApkInstallManager;
+import kr.co.Solrerio.FunGolf.plugin.common.C;
 import kr.co.Solrerio.FunGolf.plugin.common.EtcHelper;
 import kr.co.Solrerio.FunGolf.plugin.inipay.INIPC;
 import kr.co.Solrerio.FunGolf.plugin.inipay.INIpayPurchaseActivity;
 import kr.co.Solrerio.FunGolf.plugin.sensor.inbirdie.InbirdieManager;
 import kr.co.Solrerio.FunGolf.plugin.sensor.inbirdie.InbirdiePacket;
 import kr.co.Solrerio.FunGolf.plugin.sensor.inbirdie.LogLine;
+import kr.co.Solrerio.FunGolf.plugin.sensor.inbirdie.bluetooth.BluetoothSerial;
 import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.SwingInfo;
+import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.TTC;
 import kr.co.Solrerio.FunGolf.plugin.sensor.tittle.TittleSensor;
 import kr.co.Solrerio.FunGolf.plugin.util.ConversionUtil;
 import kr.co.Solrerio.FunGolf.plugin.util.FLog;
@@ -118,9 +121,8 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			// 2065 is the request code passed to startActivityForResult in inipStartPurchase. Any
-			// other request code is left to the superclass only.
-			case 2065: inipOnActivityResult(requestCode, resultCode, data); break;
+			// Any other request code is left to the superclass only.
+			case INIpayPurchaseActivity.PURCHASE_REQUEST_CODE: inipOnActivityResult(requestCode, resultCode, data); break;
 		}
 	}
 
@@ -136,12 +138,12 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 	}
 	@SuppressWarnings("UnusedDeclaration") // used on unity
 	public String getCurrStatusString() {
-		// Only 1 and 2 have names. Every other status, including 0, is reported as "Disconnected".
+		// Only connecting and connected have names. Every other status, including 0, is reported as "Disconnected".
 		final int status = InbirdieManager.getInstance().getStatus();
 		String ret = null;
 		switch (status) {
-			case 1: ret = "Connecting"; break;
-			case 2: ret = "Connected"; break;
+			case BluetoothSerial.STATE_CONNECTING: ret = "Connecting"; break;
+			case BluetoothSerial.STATE_CONNECTED: ret = "Connected"; break;
 			default: ret = "Disconnected"; break;
 		}
 		return ret;
@@ -224,14 +226,13 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 	 * Inbirdie 연결 시작
 	 */
 	public void start() {
-		// "InBirdie" must match the case label in connect and disconnect exactly.
-		connect("InBirdie", false);
+		connect(C.SENSOR_TYPE.INBIRDIE, false);
 	}
 	/**
 	 * Inbirdie 연결 해제
 	 */
 	public void stop() {
-		disconnect("InBirdie");
+		disconnect(C.SENSOR_TYPE.INBIRDIE);
 	}
 	/**
 	 * Inbirdie연결 요청<br>
@@ -314,8 +315,8 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 	//// Tittle Sensor /////////////////////////////////////////////////////////////////////////////
 	////////////////////////////////////////////////////////////////////////////////////////////////
 	private boolean isLinkingTittle() {
-		// Status 0 counts as not linking.
-		return _tittleSensor != null && _tittleSensor.getStatus() != 0;
+		// STOP counts as not linking.
+		return _tittleSensor != null && _tittleSensor.getStatus() != TittleSensor.STATUS.STOP;
 	}
 	private final TittleSensor.Listener _tittleListener = new TittleSensor.Listener() {
 		@Override
@@ -405,7 +406,7 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 		}
 	};
 	public String tittleSupportMinFirmwareVersion() {
-		return "1.4.1";
+		return TTC.BLE_PACKET.FIRM_MIN_VER;
 	}
 	/**
 	 * These are static setters on TittleSensor, so they can be called before any sensor instance
@@ -428,14 +429,14 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 	 * simulator and swing mode 1, swing step 0, battery 100.
 	 */
 	public int tittleGetStatus() {
-		int status = 0;
+		int status = TittleSensor.STATUS.STOP;
 		if (_tittleSensor != null) {
 			status = _tittleSensor.getStatus();
 		}
 		return status;
 	}
 	public String tittleGetStatusString () {
-		String status = TittleSensor.statusString(0);
+		String status = TittleSensor.statusString(TittleSensor.STATUS.STOP);
 		if (_tittleSensor != null) {
 			status = _tittleSensor.getStatusString();
 		}
@@ -447,7 +448,7 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 	private boolean tittleConnect(boolean initBtOffOn) {
 		// 기존 연결 중인 Tittle Sensor 연결 해제
 		if (_tittleSensor != null) {
-			if (_tittleSensor.getStatus() != 0) {
+			if (_tittleSensor.getStatus() != TittleSensor.STATUS.STOP) {
 				_tittleSensor.stopLink();
 			}
 			_tittleSensor = null;
@@ -494,7 +495,7 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
             @Override
             public void run() {
                 if (_tittleSensor != null) {
-                    _tittleSensor.changeSwingMode(ready ? (byte) 1 : (byte) 0);
+                    _tittleSensor.changeSwingMode(ready ? TTC.SWING_MODE.READY : TTC.SWING_MODE.WAIT);
                 }
             }
         });
@@ -598,8 +599,8 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 						@Override
 						public void onBluetoothStatus(byte btStatus) {
 							switch (sersorType) {
-								case "InBirdie": connectInBirdie(); break;
-								case "Tittle": tittleConnect(initBtOffOn); break;
+								case C.SENSOR_TYPE.INBIRDIE: connectInBirdie(); break;
+								case C.SENSOR_TYPE.TITTLE: tittleConnect(initBtOffOn); break;
 								default: FLog.w("unknown sensor type:" + sersorType); break;
 							}
 						}
@@ -623,8 +624,8 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 				@Override
 				public void run() {
 					switch (sersorType) {
-						case "InBirdie": disconnectInBirdie(); break;
-						case "Tittle": tittleDisconnect(); break;
+						case C.SENSOR_TYPE.INBIRDIE: disconnectInBirdie(); break;
+						case C.SENSOR_TYPE.TITTLE: tittleDisconnect(); break;
 						default: FLog.w("unknown sensor type:" + sersorType); break;
 					}
 				}
@@ -860,14 +861,13 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UnityPluginActivity activity = UnityPluginActivity.this;
 				Intent intent = new Intent(UnityPluginActivity.this, INIpayPurchaseActivity.class);
-				intent.putExtra("doqqjwjs", appVer);
-				intent.putExtra("dbwjdkdlel", userId);
-				intent.putExtra("dkdlxpaxkdlq", itemType);
-				intent.putExtra("vmfjejrxmdkdlel", productId);
-				intent.putExtra("vpdlfhem", payload);
-				activity.startActivityForResult(intent, 2065);
+				intent.putExtra(INIpayPurchaseActivity.REQ_IEK_STR_APP_VER, appVer);
+				intent.putExtra(INIpayPurchaseActivity.REQ_IEK_STR_USER_ID, userId);
+				intent.putExtra(INIpayPurchaseActivity.REQ_IEK_INT_ITEM_TYPE, itemType);
+				intent.putExtra(INIpayPurchaseActivity.REQ_IEK_STR_PRODUCT_ID, productId);
+				intent.putExtra(INIpayPurchaseActivity.REQ_IEK_STR_PAYLOAD, payload);
+				startActivityForResult(intent, INIpayPurchaseActivity.PURCHASE_REQUEST_CODE);
 			}
 		});
 	}
@@ -883,23 +883,23 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 		String tid = "";
 		String payload = "";
 		if (data != null) {
-			String key = "flwjfxmtmxmfld";
+			String key = INIpayPurchaseActivity.RES_IEK_INT_RESULT;
 			if (data.hasExtra(key)) {
 				result = data.getIntExtra(key, 0);
 			}
-			key = "flwjfxmtmxmflddleldp";
+			key = INIpayPurchaseActivity.RES_IEK_STR_RESULT_DESC;
 			if (data.hasExtra(key)) {
 				resultDescription = data.getStringExtra(key);
 			}
-			key = "tmxpdltjtm";
+			key = INIpayPurchaseActivity.RES_IEK_STR_INIPAY_STATUS;
 			if (data.hasExtra(key)) {
 				inipayStatus = data.getStringExtra(key);
 			}
-			key = "xldkdlel";
+			key = INIpayPurchaseActivity.RES_IEK_STR_TID;
 			if (data.hasExtra(key)) {
 				tid = data.getStringExtra(key);
 			}
-			key = "vpdlfhem";
+			key = INIpayPurchaseActivity.RES_IEK_STR_PAYLOAD;
 			if (data.hasExtra(key)) {
 				payload = data.getStringExtra(key);
 			}

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
 
+import kr.co.Solrerio.FunGolf.plugin.common.C;
 import kr.co.Solrerio.FunGolf.plugin.common.EtcHelper;
 import kr.co.Solrerio.FunGolf.plugin.util.FLog;
 import kr.pe.syyeop.android.util.SyAppStatus;
@@ -35,7 +36,7 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 		SyAppStatus.initAppOnceCreated();
 		SyAppStatus.initBOF(getApplication());
 		EtcHelper.init(getApplicationContext());
-		SyPermissionChecker.s_firstTypePrefName = "App.Permission";
+		SyPermissionChecker.s_firstTypePrefName = C.PN_PERMISSION;
 		
 		// Log the stack trace of uncaught exceptions, then hand over to the previous handler
 		_defaultExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
@@ -107,10 +108,8 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 		case REQUEST_ENABLE_BLUETOOTH:
 			if(_btEnableListener != null)
 			{
-				// 0 means the user turned Bluetooth on and -3 means it was declined, matching the
-				// codes in enableBluetooth.
-				int errCode = (resultCode == RESULT_OK) ? 0 : -3;
-				_btEnableListener.onBluetoothStatus((byte)errCode); 
+				// The user turned Bluetooth on or declined, with the codes enableBluetooth uses.
+				_btEnableListener.onBluetoothStatus((resultCode == RESULT_OK) ? C.BT_STATUS.ENABLED : C.BT_STATUS.DISABLED);
 			}
 			break;
 		}
@@ -188,19 +187,19 @@ public class UnityPluginActivityBase extends UnityPlayerActivity
 			BluetoothAdapter ba = EtcHelper.getBluetoothAdapter(this);
 			if(ba == null)
 			{
-				aListener.onBluetoothStatus((byte) -1);
+				aListener.onBluetoothStatus(C.BT_STATUS.NOT_SUPPORT);
 				_btEnableListener = null;
 			}
 			else if(SyAndroidUtil.isApiLevel18OrLater() == false)
 			{
-				aListener.onBluetoothStatus((byte) -2);
+				aListener.onBluetoothStatus(C.BT_STATUS.NOT_SUPPORT_BLE);
 				_btEnableListener = null;
 			}
 			else
 			{
 				if(ba.isEnabled())
 				{
-					aListener.onBluetoothStatus((byte)0);
+					aListener.onBluetoothStatus(C.BT_STATUS.ENABLED);
 					_btEnableListener = null;
 				}
 				else
