@@ -248,7 +248,7 @@ public class ConversionUtil {
 	 * For example, (short) 0xFF01 gives 65281.
 	 */
 	public static int toUnsignedShort(short s) {
-		return (int) (s & 0xffff);
+		return s & 0xffff;
 	} //>> toUnsignedShort
 
 	@SuppressWarnings("unused")

@@ -18,119 +18,119 @@ import java.security.cert.X509Certificate;
  */
 @SuppressWarnings("unused") public class SyAndroidUtil {
   public static boolean isNougatMr1OrLater() {
-    return Build.VERSION.SDK_INT >= 25;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
   }
 
   public static boolean isApiLevel25OrLater() {
-    return Build.VERSION.SDK_INT >= 25;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1;
   }
 
   public static boolean isNougatOrLater() {
-    return Build.VERSION.SDK_INT >= 24;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
   }
 
   public static boolean isApiLevel24OrLater() {
-    return Build.VERSION.SDK_INT >= 24;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
   }
 
   public static boolean isMarshmallowOrLater() {
-    return Build.VERSION.SDK_INT >= 23;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
   public static boolean isApiLevel23OrLater() {
-    return Build.VERSION.SDK_INT >= 23;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
   }
 
   public static boolean isLollipopMr1OrLater() {
-    return Build.VERSION.SDK_INT >= 22;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
   }
 
   public static boolean isApiLevel22OrLater() {
-    return Build.VERSION.SDK_INT >= 22;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1;
   }
 
   public static boolean isLollipopOrLater() {
-    return Build.VERSION.SDK_INT >= 21;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   public static boolean isApiLevel21OrLater() {
-    return Build.VERSION.SDK_INT >= 21;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   public static boolean isKitkatWatchOrLater() {
-    return Build.VERSION.SDK_INT >= 20;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
   }
 
   public static boolean isApiLevel20OrLater() {
-    return Build.VERSION.SDK_INT >= 20;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
   }
 
   public static boolean isKitkatOrLater() {
-    return Build.VERSION.SDK_INT >= 19;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
   }
 
   public static boolean isApiLevel19OrLater() {
-    return Build.VERSION.SDK_INT >= 19;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
   }
 
   public static boolean isJellyBeanMr2OrLater() {
-    return Build.VERSION.SDK_INT >= 18;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
   }
 
   public static boolean isApiLevel18OrLater() {
-    return Build.VERSION.SDK_INT >= 18;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
   }
 
   public static boolean isJellyBeanMr1OrLater() {
-    return Build.VERSION.SDK_INT >= 17;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
   }
 
   public static boolean isApiLevel17OrLater() {
-    return Build.VERSION.SDK_INT >= 17;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
   }
 
   public static boolean isJellyBeanOrLater() {
-    return Build.VERSION.SDK_INT >= 16;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 
   public static boolean isApiLevel16OrLater() {
-    return Build.VERSION.SDK_INT >= 16;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 
   public static boolean isIceCreamSandwichMr1OrLater() {
-    return Build.VERSION.SDK_INT >= 15;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
   }
 
   public static boolean isApiLevel15OrLater() {
-    return Build.VERSION.SDK_INT >= 15;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1;
   }
 
   public static boolean isIceCreamSandwichOrLater() {
-    return Build.VERSION.SDK_INT >= 14;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean isApiLevel14OrLater() {
-    return Build.VERSION.SDK_INT >= 14;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
   }
 
   public static boolean isHoneyCombMr2OrLater() {
-    return Build.VERSION.SDK_INT >= 13;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
   }
 
   public static boolean isApiLevel13OrLater() {
-    return Build.VERSION.SDK_INT >= 13;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
   }
 
   public static boolean isHoneyCombMr1OrLater() {
-    return Build.VERSION.SDK_INT >= 12;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
   }
 
   public static boolean isHoneyCombOrLater() {
-    return Build.VERSION.SDK_INT >= 11;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
 
   public static boolean isApiLevel11OrLater() {
-    return Build.VERSION.SDK_INT >= 11;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
   }
 
   /**
@@ -142,54 +142,54 @@ import java.security.cert.X509Certificate;
     String ret = "Unknown";
 
     switch (apiLevel) {
-      case 11:
+      case Build.VERSION_CODES.HONEYCOMB:
         ret = "3.0 Honeycomb";
         break;
-      case 12:
+      case Build.VERSION_CODES.HONEYCOMB_MR1:
         ret = "3.1 Honeycomb";
         break;
-      case 13:
+      case Build.VERSION_CODES.HONEYCOMB_MR2:
         ret = "3.2 Honeycomb";
         break;
-      case 14:
+      case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
         ret = "4.0 IceCreamSandwich";
         break;
-      case 15:
+      case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
         ret = "4.0.3 IceCreamSandwich";
         break;
-      case 16:
+      case Build.VERSION_CODES.JELLY_BEAN:
         ret = "4.1 JellyBean";
         break;
-      case 17:
+      case Build.VERSION_CODES.JELLY_BEAN_MR1:
         ret = "4.2 JellyBean";
         break;
-      case 18:
+      case Build.VERSION_CODES.JELLY_BEAN_MR2:
         ret = "4.3 JellyBean";
         break;
-      case 19:
+      case Build.VERSION_CODES.KITKAT:
         ret = "4.4 Kitkat";
         break;
-      case 20:
+      case Build.VERSION_CODES.KITKAT_WATCH:
         ret = "4.4W Kitkat watch";
         break;
-      case 21:
+      case Build.VERSION_CODES.LOLLIPOP:
         ret = "5.0 Lollipop";
         break;
-      case 22:
+      case Build.VERSION_CODES.LOLLIPOP_MR1:
         ret = "5.1 Lollipop";
         break;
-      case 23:
+      case Build.VERSION_CODES.M:
         ret = "6.0 Marshmallow";
         break;
-      case 24:
+      case Build.VERSION_CODES.N:
         ret = "7.0 Nougat";
         break;
-      case 25:
+      case Build.VERSION_CODES.N_MR1:
         ret = "7.1 Nougat";
         break;
     }
 
-    return new StringBuilder().append("Android ").append(ret).append("(").append(apiLevel).append(")").toString();
+    return "Android " + ret + "(" + apiLevel + ")";
   }
 
   /**
