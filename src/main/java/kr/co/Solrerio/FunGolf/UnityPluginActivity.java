@@ -646,11 +646,11 @@ public class UnityPluginActivity extends UnityPluginActivityBase {
 	 */
 	@SuppressWarnings("UnusedDeclaration")
 	public boolean startApkFileDownload(final String sourceUrl, final String saveFileDir, final String saveFileFullName) {
-		// A new download starts only when no manager exists or its status is 0. The new manager
+		// A new download starts only when no manager exists or it is idle. The new manager
 		// replaces the old one on the UI thread, after this has already returned true.
 		boolean started = false;
 		if (_apkInstallManager == null
-				|| _apkInstallManager.getFileDownlaodStatus() == 0) {
+				|| _apkInstallManager.getFileDownlaodStatus() == ApkInstallManager.STATUS.IDLE) {
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

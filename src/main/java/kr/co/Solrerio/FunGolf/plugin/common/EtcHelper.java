@@ -19,12 +19,12 @@ public class EtcHelper {
     @SuppressLint("StaticFieldLeak")
     private static volatile Context s_appContext = null;
     private static volatile Boolean s_debuggable = null;
-    private static volatile Boolean s_singedApk = null;
+    private static volatile Boolean s_signedApk = null;
 
     public static void init(Context appcontext) {
         s_appContext = appcontext;
         s_debuggable = (appcontext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        s_singedApk = SyAndroidUtil.checkSignedApk(s_appContext);
+        s_signedApk = SyAndroidUtil.checkSignedApk(s_appContext);
     }
 
     public static Context getAppContext() {
@@ -37,7 +37,7 @@ public class EtcHelper {
     }
 
     public static boolean signedApk() {
-        return (s_singedApk == null) ? false : s_singedApk;
+        return (s_signedApk == null) ? false : s_signedApk;
     }
 
     public static BluetoothAdapter getBluetoothAdapter(Context context) {

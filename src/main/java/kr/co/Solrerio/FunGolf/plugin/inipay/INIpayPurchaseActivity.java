@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -228,9 +227,9 @@ public class INIpayPurchaseActivity extends Activity {
 
             setContentView(R.layout.inipay_purchase__activity);
 
-            _tvTestUrl = (TextView) findViewById(R.id.inipay_purchase__tv_testUrl);
+            _tvTestUrl = findViewById(R.id.inipay_purchase__tv_testUrl);
 
-            _wvMain = (WebView) findViewById(R.id.inipay_purchase__wv_main);
+            _wvMain = findViewById(R.id.inipay_purchase__wv_main);
             inipayWebViewSetting();
             _tvTestUrl.setVisibility(View.GONE);
 
@@ -369,12 +368,10 @@ public class INIpayPurchaseActivity extends Activity {
         _apkInstallManager.startApkDownload(srcUrl, saveFileDir, saveFileFullName);
         _apkInstallManager.setApkDownloadListener(new ApkInstallManager.ApkDownloadListener() {
             public void didFinishDownload(ApkInstallManager mgr, int resultCode, String downloadFilePath) {
-                final Context ctx = INIpayPurchaseActivity.this;
                 _apkInstallManager = null;
                 stopApkDownload();
-                // 1 : download succeeded
-                if (resultCode == 1) {
-                    mgr.startApkInstall(ctx);
+                if (resultCode == ApkInstallManager.RESULT.SUCCESS_APK_DOWNLOAD) {
+                    mgr.startApkInstall(INIpayPurchaseActivity.this);
                 } else {
                     AlertDialog ad = new AlertDialog.Builder(INIpayPurchaseActivity.this).setMessage(R.string.etc__msg_failed_download_file)
                             .setNegativeButton(R.string.etc__ok, null).create();

@@ -430,7 +430,7 @@ public class WXApiManager {
 				sb.append("\nbaseresp.getType = ").append(baseResp.getType()).append("(COMMAND_SENDAUTH)");
 				
 				// Any non-zero errCode is a failure, including codes outside the switch above.
-				if (baseResp.errCode != 0) {
+				if (baseResp.errCode != BaseResp.ErrCode.ERR_OK) {
 					FLog.d("onResp : ", sb.toString());
 					FLog.i("fail request temp auth code : " + resultString);
 					didFinishRequestTempAuthCode(requestResult, null);
@@ -460,8 +460,7 @@ public class WXApiManager {
 							return;
 						}
 						
-						// 1 is REQUEST_RESULT.SUCCESS.
-						didFinishRequestTempAuthCode(1, resp.code);
+						didFinishRequestTempAuthCode(REQUEST_RESULT.SUCCESS, resp.code);
 					} else {
 						FLog.d("onResp : ", sb.toString());
 						didFinishRequestTempAuthCode(REQUEST_RESULT.FAIL_INVALID_STATE, null);
