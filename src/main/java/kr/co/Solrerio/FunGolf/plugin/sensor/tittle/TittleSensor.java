@@ -368,10 +368,10 @@ public class TittleSensor extends AbsSensor {
 
 	private byte _requestClub = 0; // 클럽 변경 요청 시 임시 저장 값
 	private byte _currClub = 0; // 현재 클럽 값
-	private byte _simulatorMode = 0x00; // 시뮬레이터 모드
-	private byte _swingMode = 0x01; // 스윙 감지 모드
+	private byte _simulatorMode = TTC.SIMULATOR_MODE.NORMAL; // 시뮬레이터 모드
+	private byte _swingMode = TTC.SWING_MODE.READY; // 스윙 감지 모드
 
-	private byte _swingStep = -1; // 스윙 스텝
+	private byte _swingStep = TTC.SWING_STEP.UNKNOWN; // 스윙 스텝
 	private byte _batteryLevel = 100; // 배터리 레벨
 
 	//////////////
@@ -463,10 +463,10 @@ public class TittleSensor extends AbsSensor {
 			_clubInfoMap.clear();
 
 			_currClub = 0;
-			_simulatorMode = 0x00; // default
-			_swingMode = 0x01; // default
+			_simulatorMode = TTC.SIMULATOR_MODE.NORMAL; // default
+			_swingMode = TTC.SWING_MODE.READY; // default
 
-			_swingStep = -1;
+			_swingStep = TTC.SWING_STEP.UNKNOWN;
 			_batteryLevel = 100; // full battery
 
 			if (initBtOffOn) { // bluetooth power off/on
@@ -919,14 +919,14 @@ public class TittleSensor extends AbsSensor {
 	public boolean changeSimulatorMode(byte mode) {
 		boolean ret = false;
 
-		if (mode != 0 && mode != 1 && mode != 2) {
+		if (mode != TTC.SIMULATOR_MODE.NORMAL && mode != TTC.SIMULATOR_MODE.AUTO && mode != TTC.SIMULATOR_MODE.MANUAL) {
 			FLog.w("invalid simulator mode:" + mode);
 		} else {
 			_simulatorMode = mode;
 
 			// Simulator mode 0 forces swing mode 1. Both values are sent in one packet.
-			if (_simulatorMode == 0) {
-				_swingMode = 1;
+			if (_simulatorMode == TTC.SIMULATOR_MODE.NORMAL) {
+				_swingMode = TTC.SWING_MODE.READY;
 			}
 
 			requestPacketChangeMode(false, _simulatorMode, _swingMode);
@@ -939,7 +939,7 @@ public class TittleSensor extends AbsSensor {
 	public boolean changeSwingMode(byte swingMode) {
 		boolean ret = false;
 
-		if (swingMode != 0 && swingMode != 1) {
+		if (swingMode != TTC.SWING_MODE.WAIT && swingMode != TTC.SWING_MODE.READY) {
 			FLog.w("invalid swing mode:" + swingMode);
 		} else {
 			_swingMode = swingMode;
@@ -956,7 +956,7 @@ public class TittleSensor extends AbsSensor {
 		boolean ret = false;
 
 		// Only 0, 1 and 2 are accepted.
-		if (clubHander < 0 || clubHander > 2) {
+		if (clubHander < TTC.CLUB_HANDER.AUTO || clubHander > TTC.CLUB_HANDER.LEFT) {
 			FLog.w("invalid club hander:" + clubHander);
 		} else {
 			requestPacketChangeClubHander(false, (byte) clubHander);
@@ -1507,13 +1507,13 @@ public class TittleSensor extends AbsSensor {
 					switch (eventCode) {
 						case TTC.BLE_PACKET.EVENT.SWING_INFO:
 							// swing check packet
-							if (_isInitializing && _simulatorMode != 0 && _currClub != 0) {
+							if (_isInitializing && _simulatorMode != TTC.SIMULATOR_MODE.NORMAL && _currClub != TTC.CLUB.CODE.NONE) {
 
 								// A swing packet is handled only when initialized, in a simulator
 								// mode other than 0, with a club set. It forces swing mode back to
 								// 1 and is not processed while the app is in the background.
-								if (_swingMode == 0) {
-									_swingMode = 1;
+								if (_swingMode == TTC.SWING_MODE.WAIT) {
+									_swingMode = TTC.SWING_MODE.READY;
 								}
 
 								if (_correctingSimulatorClubLastTime != 0L) {
